@@ -54,8 +54,8 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
 
         netinView = inflater.inflate(R.layout.netin_frag, container, false);
         insId = ((DetailsBaseActivity)getActivity()).sendIntent().getInstanceId();
-        layout = netinView.findViewById(R.id.graph1);
-        emptyView = netinView.findViewById(R.id.emptyView);
+        layout = (LinearLayout) netinView.findViewById(R.id.graph1);
+        emptyView = (LinearLayout) netinView.findViewById(R.id.emptyView);
         netinView.setEnabled(false);
 
         time = new ArrayList<Long>();
@@ -77,10 +77,10 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
                 netinView.setEnabled(true);
             }
             if(live==null){
-                live = getActivity().findViewById(R.id.bLive);
-                day = getActivity().findViewById(R.id.bDay);
-                week = getActivity().findViewById(R.id.bWeek);
-                week2 = getActivity().findViewById(R.id.b2Weeks);
+                live = (Button) getActivity().findViewById(R.id.bLive);
+                day = (Button) getActivity().findViewById(R.id.bDay);
+                week = (Button) getActivity().findViewById(R.id.bWeek);
+                week2 = (Button) getActivity().findViewById(R.id.b2Weeks);
             }
 
 
@@ -184,7 +184,7 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
                 graphView.setScalable(true);
 
                 try {
-                    LinearLayout layout = v.findViewById(R.id.graph1);
+                    LinearLayout layout = (LinearLayout) v.findViewById(R.id.graph1);
                     layout.removeAllViews();
 
                     layout.addView(graphView);

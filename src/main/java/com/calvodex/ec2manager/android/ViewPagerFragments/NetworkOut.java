@@ -62,8 +62,8 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
 
         nout.setEnabled(false);
         insId = ((DetailsBaseActivity) getActivity()).sendIntent().getInstanceId();
-        layout = nout.findViewById(R.id.graph1);
-        emptyView = nout.findViewById(R.id.emptyView);
+        layout = (LinearLayout) nout.findViewById(R.id.graph1);
+        emptyView = (LinearLayout) nout.findViewById(R.id.emptyView);
         nout.setEnabled(false);
         populateGraphView(nout);
         return nout;
@@ -83,10 +83,10 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
                 nout.setEnabled(true);
             }
             if(live==null){
-                live = getActivity().findViewById(R.id.bLive);
-                day = getActivity().findViewById(R.id.bDay);
-                week = getActivity().findViewById(R.id.bWeek);
-                week2 = getActivity().findViewById(R.id.b2Weeks);
+                live = (Button) getActivity().findViewById(R.id.bLive);
+                day = (Button) getActivity().findViewById(R.id.bDay);
+                week = (Button) getActivity().findViewById(R.id.bWeek);
+                week2 = (Button) getActivity().findViewById(R.id.b2Weeks);
             }
 
             live.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
                 graphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.graph_labels));
                 graphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.graph_labels));
 
-                LinearLayout layout = nout.findViewById(R.id.graph1);
+                LinearLayout layout = (LinearLayout) nout.findViewById(R.id.graph1);
                 layout.removeAllViews();
 
                 layout.addView(graphView);

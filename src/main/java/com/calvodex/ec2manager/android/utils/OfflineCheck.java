@@ -25,7 +25,7 @@ public class OfflineCheck extends Activity{
         bRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkReachability.haveNetworkConnection(getApplicationContext())){
+                if (NetworkUtil.checkNetworkConnectivity()){
                     finish();
                     onBackPressed();
                 }
