@@ -222,6 +222,7 @@ public class AlarmDetailsFragment extends Fragment {
 						new BasicAWSCredentials(LoginUtil.INSTANCE
 								.getAccessKey(), LoginUtil.INSTANCE
 								.getSecretKey()));
+				cloudWatch.setEndpoint("https://monitoring." + alarmItem.getRegion() + ".amazonaws.com");
 
 				instanceDimension = new Dimension();
 				instanceDimension.setName("InstanceId");

@@ -175,15 +175,17 @@ public class DashboardFragment extends BaseFragment
 					Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				} else {
 					// A region with no instances is skipped, so childPosition is only used to
-					// index a list that has entries.
-					if (exListHeader.get(groupPosition).getInstanceList() != null && exListHeader.get(groupPosition).getInstanceList().size() != 0) {
-						tObj = new InstanceDetails(((ExListItem) exListHeader.get(groupPosition).getInstanceList().get(childPosition)).getInstanceName());
-						tObj.setRegionName(((ExListItem) exListHeader.get(groupPosition).getInstanceList().get(childPosition)).getRegionName());
+					// index a list that has entries. The group comes from the adapter, which
+					// holds the filtered list the user sees.
+					ExListHeader group = (ExListHeader) listAdapter.getGroup(groupPosition);
+					if (group.getInstanceList() != null && group.getInstanceList().size() != 0) {
+						tObj = new InstanceDetails(((ExListItem) group.getInstanceList().get(childPosition)).getInstanceName());
+						tObj.setRegionName(((ExListItem) group.getInstanceList().get(childPosition)).getRegionName());
 						Intent i = new Intent(getActivity(), DetailsBaseActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("object", tObj);
 						i.putExtra("object", tObj);
-						i.putExtra("endpoint", "https://monitoring." + exListHeader.get(groupPosition).getRegion() + ".amazonaws.com");
+						i.putExtra("endpoint", "https://monitoring." + group.getRegion() + ".amazonaws.com");
 						startActivity(i);
 					}
 				}

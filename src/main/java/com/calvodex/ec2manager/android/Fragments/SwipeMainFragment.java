@@ -26,7 +26,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
-import android.text.BoringLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -49,6 +48,7 @@ import android.widget.Toast;
 import com.amazonaws.services.ec2.model.Instance;
 import com.calvodex.ec2manager.R;
 import com.calvodex.ec2manager.android.activities.DetailsBaseActivity;
+import com.calvodex.ec2manager.android.activities.Metrics;
 import com.calvodex.ec2manager.android.adapters.EbsListAdapter;
 import com.calvodex.ec2manager.android.adapters.TabPagerAdapter;
 import com.calvodex.ec2manager.android.modal.InstanceDetails;
@@ -138,7 +138,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		tt = 0;
 		closeAct = false;
 		setHasOptionsMenu(true);
-		metricsIntent = new Intent(getActivity().getApplicationContext(),BoringLayout.Metrics.class);
+		metricsIntent = new Intent(getActivity().getApplicationContext(),Metrics.class);
 		super.onCreate(savedInstanceState);
 		
 		// The inflated view is kept across calls so the fields bound in initFragment stay valid.
@@ -303,14 +303,9 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		//start-stop
 		case 1:
 
-			// The action is worked out again from the current status rather than read from the
-			// result. running becomes 1 (stop) and any other status becomes 2 (start).
+			// The action is the one showDialog put in the dialog's arguments.
 			if(resultCode==Activity.RESULT_OK){
-				int chosenAction;
-				if(obj.getStatus().equalsIgnoreCase("running"))
-					chosenAction = 1;
-				else
-					chosenAction = 2;
+				int chosenAction = getActivity().getSupportFragmentManager().findFragmentByTag("dialog").getArguments().getInt(getString(R.string.chosenAction));
 				if (chosenAction==0){
 					StartStopInstance.rebootInstance(obj.getInstanceId(),obj.getRegionName());
 				}

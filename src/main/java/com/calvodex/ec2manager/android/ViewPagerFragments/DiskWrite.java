@@ -196,7 +196,7 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 			graphView.setBackgroundColor(Color.rgb(0, 0, 0));
 			graphView.removeAllSeries();
 				 
-			GraphViewSeries graphSeries = new GraphViewSeries("", (new GraphViewSeries.GraphViewSeriesStyle(getResources().getColor(R.color.graph_border), (int) ((DetailsBaseActivity) getActivity()).convertDpToPixels(1))), data);
+			GraphViewSeries graphSeries = new GraphViewSeries("", (new GraphViewSeries.GraphViewSeriesStyle(getResources().getColor(R.color.graph_border), (int) ((DetailsBaseActivity) getActivity()).convertDpToPixels(1))), tdata);
 			graphView.addSeries(graphSeries);
 			graphView.getGraphViewStyle().setTextSize((float) ((DetailsBaseActivity) getActivity()).convertDpToPixels(8));
 			graphView.getGraphViewStyle().setNumVerticalLabels(6);

@@ -170,7 +170,7 @@ public class Metrics extends Service {
         obj = (InstanceDetails) intent.getExtras().getSerializable("object");
 
         detailsFetched = false;
-        loadDrawer = intent.getBooleanExtra("loadDrawer", true);
+        loadDrawer = !intent.getBooleanExtra("refresh", false);
         aId = loginUtil.getAccessKey();
         sKey = loginUtil.getSecretKey();
 

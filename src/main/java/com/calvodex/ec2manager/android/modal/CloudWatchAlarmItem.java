@@ -22,6 +22,7 @@ public class CloudWatchAlarmItem implements Serializable,Comparable<CloudWatchAl
 	private String evaluationPeriod;
 	private String lastUpdatedTimeStamp;
 	private String lastConfiguredTimeStamp;
+	private String region;
 
 	public CloudWatchAlarmItem() {
 		// The format field is static, so every new item replaces the one shared by all items.
@@ -36,6 +37,14 @@ public class CloudWatchAlarmItem implements Serializable,Comparable<CloudWatchAl
 
 	public void setAlarmName(String alarmName) {
 		this.alarmName = alarmName;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
 	}
 
 	public String getMetricName() {

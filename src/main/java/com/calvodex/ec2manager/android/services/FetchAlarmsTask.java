@@ -68,6 +68,7 @@ public class FetchAlarmsTask extends AsyncTask<String, Void, Integer> {
 			for (MetricAlarm alarm : metricAlarms) {
 				tempMetricAlarm = new CloudWatchAlarmItem();
 				tempMetricAlarm.setAlarmName(alarm.getAlarmName());
+				tempMetricAlarm.setRegion(region);
 				tempMetricAlarm.setAlarmDescription(alarm.getAlarmDescription());
 				tempMetricAlarm.setEvaluationPeriod(String.valueOf(alarm.getPeriod()));
 				tempMetricAlarm.setMetricName(alarm.getMetricName());
