@@ -39,11 +39,7 @@ public class AppLauncher {
             }
         });
         final NavigationBaseActivity dashboard = Screen.startNext(login);
-        Screen.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dashboard.isInitDataFetched() && dashboard.isInitAlarmFetched();
-            }
-        });
+        Screen.waitForDashboard(dashboard);
         show(dashboard, "dashboard");
     }
 

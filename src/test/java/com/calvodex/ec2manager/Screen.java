@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,15 @@ public final class Screen {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the dashboard has the instances and alarms of all regions. */
+    public static void waitForDashboard(final NavigationBaseActivity main) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isInitDataFetched() && main.isInitAlarmFetched();
+            }
+        });
     }
 
     /** Starts the activity the given one asked for, as the device would. */
