@@ -9,9 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.calvodex.ec2manager.android.activities.DetailsBaseActivity;
+import com.calvodex.ec2manager.android.activities.LoginActivity;
+import com.calvodex.ec2manager.android.activities.Metrics;
+import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
+import com.calvodex.ec2manager.android.utils.LoginUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -20,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.AwsStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +58,60 @@ public final class Screen {
         }
     }
 
+    /** Starts the app with the stand-in's key pair stored, as a returning user, and waits for the dashboard. */
+    public static NavigationBaseActivity signedIn() throws Exception {
+        return signedIn(AwsStandIn.credential("accessKeyId"));
+    }
+
+    public static NavigationBaseActivity signedIn(String accessKey) throws Exception {
+        AwsStandIn.reset();
+        LoginUtil.INSTANCE.setAccessKey(accessKey);
+        LoginUtil.INSTANCE.setSecretKey(AwsStandIn.credential("secretAccessKey"));
+        NavigationBaseActivity main = startNext(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        if (accessKey.equals(AwsStandIn.credential("accessKeyId"))) waitForDashboard(main);
+        return main;
+    }
+
+    /** Taps a row of the navigation drawer. */
+    public static <T extends Fragment> T openDrawerRow(NavigationBaseActivity main, int position) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        waitFor(TRUE);
+        @SuppressWarnings("unchecked")
+        T shown = (T) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown;
+    }
+
+    public static final Callable<Boolean> TRUE = new Callable<Boolean>() {
+        public Boolean call() {
+            return true;
+        }
+    };
+
+    /**
+     * Opens an instance's details as the lists do, runs the Metrics service the screen starts, and
+     * waits until all four ranges have arrived.
+     */
+    public static ActivityController<DetailsBaseActivity> details(String instanceId, String region) throws Exception {
+        AwsStandIn.reset();
+        LoginUtil.INSTANCE.setAccessKey(AwsStandIn.credential("accessKeyId"));
+        LoginUtil.INSTANCE.setSecretKey(AwsStandIn.credential("secretAccessKey"));
+        InstanceDetails instance = new InstanceDetails(instanceId);
+        instance.setRegionName(region);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailsBaseActivity.class).putExtra("object", instance);
+        ActivityController<DetailsBaseActivity> controller = Robolectric.buildActivity(DetailsBaseActivity.class, open).setup();
+        final DetailsBaseActivity details = controller.get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Metrics.class, service).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.sendIntent().getdiskwriteList() != null && details.sendIntent().getdiskwriteList().size() == 4
+                        && details.findViewById(R.id.progressBar_metrics).getVisibility() == View.GONE;
+            }
+        });
+        return controller;
+    }
+
     /** Waits until the dashboard has the instances and alarms of all regions. */
     public static void waitForDashboard(final NavigationBaseActivity main) {
         waitFor(new Callable<Boolean>() {
@@ -68,7 +133,7 @@ public final class Screen {
     /** The texts of the visible text views, buttons and fields under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        if (!view.isShown()) return texts;
+        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();

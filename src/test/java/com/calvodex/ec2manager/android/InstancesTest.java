@@ -1,0 +1,94 @@
+package com.calvodex.ec2manager.android;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvodex.ec2manager.AppTestRunner;
+import com.calvodex.ec2manager.R;
+import com.calvodex.ec2manager.Screen;
+import com.calvodex.ec2manager.android.Fragments.FavoritesFragment;
+import com.calvodex.ec2manager.android.Fragments.InstancesFragment;
+import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
+import com.calvodex.ec2manager.android.modal.InstanceDetails;
+import com.calvodex.ec2manager.android.utils.EC2Delegate;
+import com.calvodex.ec2manager.android.utils.FavoriteFileutil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class InstancesTest {
+
+    @Test
+    public void theRegionListShowsThatRegionsInstancesAndATapOpensDetails() throws Exception {
+        NavigationBaseActivity main = Screen.signedIn();
+        Screen.openDrawerRow(main, 1);
+        final ListView list = selectRegion(main, 1);
+        assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f601", "web-key", "1"), Screen.texts(row(list, 0)));
+        assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f602", "db-key"), Screen.texts(row(list, 1)));
+        assertEquals(R.drawable.status_running_icon,
+                shadowOf(row(list, 0).findViewById(R.id.instance_status_icon).getBackground()).getCreatedFromResId());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstanceDetails instance = (InstanceDetails) details.getSerializableExtra("object");
+        assertEquals("i-0e5a1b2c3d4e5f602", instance.getInstanceId());
+        assertEquals("us-east-1", instance.getRegionName());
+    }
+
+    @Test
+    public void aStarredInstanceIsSavedListedUnderFavoritesAndRemovedThere() throws Exception {
+        NavigationBaseActivity main = Screen.signedIn();
+        Screen.openDrawerRow(main, 1);
+        ListView list = selectRegion(main, 2);
+        row(list, 0).findViewById(R.id.instances_right).performClick();
+        File saved = new File(main.getFilesDir(), "favoriteInstances.txt");
+        assertEquals("i-0b1d4e5f607182906,", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        EC2Delegate.getConfig().getObserver().setFavoriteInstances(Collections.<String>emptySet());
+        new FavoriteFileutil(main).readFromFile();
+        assertEquals(Collections.singleton("i-0b1d4e5f607182906"), EC2Delegate.getConfig().getObserver().getFavoriteInstances());
+
+        FavoritesFragment favorites = Screen.openDrawerRow(main, 2);
+        ListView favs = (ListView) favorites.getView().findViewById(R.id.favs_list_view);
+        assertEquals(Arrays.asList("i-0b1d4e5f607182906", "ap-southeast-1"), Screen.texts(row(favs, 0)));
+        favs.performItemClick(row(favs, 0), 0, 0);
+        InstanceDetails instance = (InstanceDetails) shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getSerializableExtra("object");
+        assertEquals("i-0b1d4e5f607182906", instance.getInstanceId());
+
+        row(favs, 0).findViewById(R.id.favs_right).performClick();
+        assertEquals(0, favs.getAdapter().getCount());
+        assertEquals("", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertTrue(favorites.getView().findViewById(R.id.emptyView).isShown());
+    }
+
+    /** Picks a region, by its place in the dashboard's order, from the action bar's list. */
+    private static ListView selectRegion(final NavigationBaseActivity main, final int position) {
+        main.getSupportActionBar().setSelectedNavigationItem(position);
+        final InstancesFragment instances = (InstancesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ListView list = (ListView) instances.getView().findViewById(R.id.list_instances);
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getSupportActionBar().getSelectedNavigationIndex() == position && list.getAdapter().getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
