@@ -142,16 +142,16 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		super.onCreate(savedInstanceState);
 		
 		// The inflated view is kept across calls so the fields bound in initFragment stay valid.
-		// When the view is reused it is first detached from its old parent, because a view can
-		// have only one parent and returning it while still attached would fail when the fragment
-		// is re-added.
+		// When the view is reused it is first detached from its old parent, if it still has one
+		// (coming back from the back stack it has none), because a view can have only one parent
+		// and returning it while still attached would fail when the fragment is re-added.
 		if(view == null){
 			view = inflater.inflate(R.layout.swipe_main, null);
 
 			initActionBar();
 			setActionBarTitle(getResources().getString(R.string.ec2_monitoring));
 			initFragment();
-		}else{
+		}else if(view.getParent() != null){
 			((ViewGroup)view.getParent()).removeView(view);
 		}
 		dataList = new ArrayList<ListItem>();
@@ -509,7 +509,6 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		float details_xoffset = 119.2f;
 		float details_yoffset = 75;
 		int xOffset = 25;
-		page.getCanvas().restore();
 		Canvas c = page.getCanvas();
 		c.drawRect(0, 0, 596, 75, headerRectPaint);
 		c.drawLine(0, 802, 596, 802, new Paint());
@@ -687,6 +686,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		c.drawLine(0, 802, 596, 802, new Paint());
 		c.drawText(formatter.format(new Date(calendar.getTimeInMillis())), 15, 822, currentDatePaint);
 		c.drawText("2", 581, 822, currentDatePaint);
+		c.save();
 		c.translate(15, 30);
 		c.scale(ratioX1, ratioY1);
 		meIcon.draw(c);

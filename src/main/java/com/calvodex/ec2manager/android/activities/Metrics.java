@@ -100,8 +100,10 @@ public class Metrics extends Service {
      * int message - what to update in the receiver.
      */
     private void sendMessage(int message) {
-        // The same intent is reused for every broadcast, so extras from earlier calls, such as the
-        // instance object, travel with later messages.
+        // Each broadcast gets its own copy of the intent, so extras from earlier calls, such as the
+        // instance object, travel with later messages, while a broadcast still queued keeps its own
+        // loadInfo.
+        intent = new Intent(intent);
         intent.putExtra("loadInfo", message);
         // Nothing is broadcast until instance details have loaded, except 401, which is always
         // sent so the receiver can react to a credentials failure.
@@ -113,6 +115,7 @@ public class Metrics extends Service {
 
         Bundle b = new Bundle();
         b.putSerializable("object", obj);
+        intent = new Intent(intent);
         intent.putExtras(b);
         // loadInfo is 0 (or 2 when the drawer should not load) on the first update after a start,
         // and 1 on every later update.
