@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.AwsStandIn;
 
@@ -41,12 +42,15 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Runs the main looper, where AsyncTask results and broadcasts arrive, until the condition holds. */
+    /**
+     * Runs the main looper, where AsyncTask results and broadcasts arrive, until the condition holds;
+     * its clock moves on too, so animations and delayed posts run.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
                 Thread.sleep(20);
@@ -145,9 +149,21 @@ public final class Screen {
         return texts;
     }
 
-    /** Draws the activity's window into a PNG file. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file, as it shows once its view animations are over:
+     * Robolectric draws no frames of its own to run them.
+     */
     public static File savePng(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
+        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target", name + ".png");

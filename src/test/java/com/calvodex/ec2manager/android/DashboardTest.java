@@ -1,6 +1,8 @@
 package com.calvodex.ec2manager.android;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
 import com.calvodex.ec2manager.android.modal.ExListHeader;
 import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.utils.StartStopInstance;
+import com.calvodex.ec2manager.android.utils.UIUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,18 @@ public class DashboardTest {
         InstanceDetails instance = (InstanceDetails) details.getSerializableExtra("object");
         assertEquals("i-0e5a1b2c3d4e5f602", instance.getInstanceId());
         assertEquals("us-east-1", instance.getRegionName());
+    }
+
+    @Test
+    public void errorCodesShowTheirMessagesAndOfflineShowsTheNetworkOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        UIUtil.INSTANCE.showToastError(app, 503);
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        UIUtil.INSTANCE.showToastError(app, 100);
+        assertEquals(app.getString(R.string.unable_to_fetch), ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UIUtil.INSTANCE.showToastError(app, 401);
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvodex.ec2manager.android;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.calvodex.ec2manager.AppTestRunner;
@@ -15,6 +16,7 @@ import com.calvodex.ec2manager.android.utils.LoginUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -38,6 +40,18 @@ public class LoginTest {
         activity.findViewById(R.id.bAuthSubmit).performClick();
         assertTrue(accessKey.hasFocus());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheFormSaysSoAndSendsNothing() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etAccessId)).setText(AwsStandIn.credential("accessKeyId"));
+        ((EditText) login.findViewById(R.id.etSecretAccess)).setText(AwsStandIn.credential("secretAccessKey"));
+        login.findViewById(R.id.bAuthSubmit).performClick();
+        assertEquals(login.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.bAuthSubmit).isEnabled());
     }
 
     @Test
