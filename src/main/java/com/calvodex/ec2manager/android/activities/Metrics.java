@@ -99,23 +99,22 @@ public class Metrics extends Service {
      * The Metrics Service sends an event to the receiver.
      * int message - what to update in the receiver.
      */
-    private void sendMessage(int message) {
-        // Each broadcast gets its own copy of the intent, so extras from earlier calls, such as the
-        // instance object, travel with later messages, while a broadcast still queued keeps its own
-        // loadInfo.
-        intent = new Intent(intent);
+    private synchronized void sendMessage(int message) {
+        // The same intent is reused for every broadcast, so extras from earlier calls, such as the
+        // instance object, travel with later messages. Each broadcast sends a copy of it as it is
+        // now, so one still queued keeps its own loadInfo; both senders lock, as they run on two
+        // threads.
         intent.putExtra("loadInfo", message);
         // Nothing is broadcast until instance details have loaded, except 401, which is always
         // sent so the receiver can react to a credentials failure.
         if (detailsFetched || message == 401)
-            LocalBroadcastManager.getInstance(Metrics.this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Metrics.this).sendBroadcast(new Intent(intent));
     }
 
-    private void sendMessage() {
+    private synchronized void sendMessage() {
 
         Bundle b = new Bundle();
         b.putSerializable("object", obj);
-        intent = new Intent(intent);
         intent.putExtras(b);
         // loadInfo is 0 (or 2 when the drawer should not load) on the first update after a start,
         // and 1 on every later update.
@@ -130,7 +129,7 @@ public class Metrics extends Service {
             intent.putExtra("loadInfo", 1);
 
 
-        LocalBroadcastManager.getInstance(Metrics.this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Metrics.this).sendBroadcast(new Intent(intent));
     }
 
     @Override
