@@ -5,10 +5,12 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -74,6 +76,9 @@ public class DetailsTest {
         assertEquals(Arrays.asList("CPU UTILIZATION", "NETWORK IN", "NETWORK OUT", "DISK READ", "DISK WRITE"),
                 Screen.texts(details.findViewById(R.id.indicator)));
         assertEquals(5, graphs(details, 2 * 3600 * 1000d).size());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) details.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
 
         details.findViewById(R.id.bWeek).performClick();
         assertEquals(2, SwipeMainFragment.tt);
