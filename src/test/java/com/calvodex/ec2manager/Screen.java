@@ -5,23 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvodex.ec2manager.android.activities.DetailsBaseActivity;
 import com.calvodex.ec2manager.android.activities.LoginActivity;
 import com.calvodex.ec2manager.android.activities.Metrics;
-import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
+import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.utils.LoginUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +66,7 @@ public final class Screen {
         return signedIn(AwsStandIn.credential("accessKeyId"));
     }
 
+    /** The same with another access key id; the dashboard's fetches are left running. */
     public static NavigationBaseActivity signedIn(String accessKey) throws Exception {
         AwsStandIn.reset();
         LoginUtil.INSTANCE.setAccessKey(accessKey);
