@@ -144,15 +144,32 @@ public abstract class GraphView extends View {
         canvas.restore();
     }
 
-    Path linePath(GraphViewSeries graphSeries, float left, float top, float right, float bottom, double minY, double maxY) {
+    /**
+     * The series as a path: one line for each run of points between nulls, or with area set, each
+     * run closed down to the bottom edge.
+     */
+    Path linePath(GraphViewSeries graphSeries, float left, float top, float right, float bottom, double minY, double maxY,
+                  boolean area) {
         Path path = new Path();
+        float lastX = 0;
         boolean open = false;
         for (GraphViewData d : graphSeries.values) {
-            if (d == null) { open = false; continue; }
-            float x = toX(d.valueX, left, right), y = toY(d.valueY, top, bottom, minY, maxY);
-            if (open) path.lineTo(x, y); else path.moveTo(x, y);
+            if (d == null) {
+                if (open && area) path.lineTo(lastX, bottom);
+                open = false;
+                continue;
+            }
+            lastX = toX(d.valueX, left, right);
+            float y = toY(d.valueY, top, bottom, minY, maxY);
+            if (open) {
+                path.lineTo(lastX, y);
+            } else {
+                path.moveTo(lastX, area ? bottom : y);
+                if (area) path.lineTo(lastX, y);
+            }
             open = true;
         }
+        if (open && area) path.lineTo(lastX, bottom);
         return path;
     }
 }
