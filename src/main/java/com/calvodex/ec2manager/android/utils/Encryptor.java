@@ -47,9 +47,13 @@ public enum Encryptor {
         }
     }
 
+    private byte[] key;
+
     private byte[] run(int mode, byte[] input) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-                .generateSecret(new PBEKeySpec(PASSPHRASE, SALT, 1000, 128)).getEncoded();
+        if (key == null) {
+            key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(PASSPHRASE, SALT, 1000, 128)).getEncoded();
+        }
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(IV));
