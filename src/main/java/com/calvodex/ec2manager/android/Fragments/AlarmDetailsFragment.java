@@ -64,6 +64,13 @@ public class AlarmDetailsFragment extends Fragment {
 
 
 	/**
+	 * Used when the system recreates the fragment; the arguments it had are restored with it.
+	 */
+	public AlarmDetailsFragment() {
+		super();
+	}
+
+	/**
 	 * The intent's extras become the fragment arguments; onCreate reads the alarm from them under
 	 * "alarmObject".
 	 */
@@ -171,11 +178,15 @@ public class AlarmDetailsFragment extends Fragment {
 
 		graphLayout = (RelativeLayout) view.findViewById(R.id.graphLoad);
 		graphLayout.setEnabled(false);
-		graphLayout.setVisibility(View.GONE);
 		scrollView = (ScrollView) view.findViewById(R.id.detail_parent_scroll);
 		progress = (ProgressBar) view
 				.findViewById((R.id.progressBar_alarm_details));
-		progress.setVisibility(View.VISIBLE);
+		// The fetch runs once per onCreate; once it has finished, the kept view already shows its
+		// result.
+		if (fetchAlarmMetrics.getStatus() != AsyncTask.Status.FINISHED) {
+			graphLayout.setVisibility(View.GONE);
+			progress.setVisibility(View.VISIBLE);
+		}
 		initActionBar();
 		updateViews();
 		return view;
@@ -260,6 +271,10 @@ public class AlarmDetailsFragment extends Fragment {
 						data.add(dp.getMaximum());
 					else if (statistic.equalsIgnoreCase("Minimum"))
 						data.add(dp.getMinimum());
+					else if (statistic.equalsIgnoreCase("Sum"))
+						data.add(dp.getSum());
+					else if (statistic.equalsIgnoreCase("SampleCount"))
+						data.add(dp.getSampleCount());
 
 				}
 

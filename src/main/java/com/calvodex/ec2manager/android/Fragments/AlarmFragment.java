@@ -127,6 +127,13 @@ public class AlarmFragment extends BaseFragment implements MenuItemCompat.OnActi
     }
 
     @Override
+    public void onDestroy() {
+        // Pairs with the registration in onCreate, so a screen that is gone gets no more updates.
+        delegate.getObserver().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -175,13 +182,15 @@ public class AlarmFragment extends BaseFragment implements MenuItemCompat.OnActi
             }
 
         } else {
-            // The cached view is still attached to its old container. Android throws if a view
-            // that already has a parent is returned, so it is detached first.
+            // The cached view may still be attached to its old container. Android throws if a view
+            // that already has a parent is returned, so it is detached first; after a
+            // configuration change it has none.
             swipeRefreshEnabled = false;
             ((NavigationBaseActivity) getActivity())
                     .supportInvalidateOptionsMenu();
             changeActionBarMode();
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
         }
 
         // The adapter is reattached on every call, because the cached view may be shown by a new

@@ -145,10 +145,18 @@ public class DashboardFragment extends BaseFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		// Pairs with the registration in onCreate, so a screen that is gone gets no more updates.
+		myBaseApp.getObserver().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		// A retained view still belongs to its old container and must be removed from it before it
-		// is returned, because a View can have only one parent.
+		// A retained view that still belongs to its old container must be removed from it before it
+		// is returned, because a View can have only one parent; after a configuration change it has
+		// none.
 		if (view == null) {
 			view = inflater.inflate(
 					R.layout.ins_list_fragment, null);
@@ -164,7 +172,7 @@ public class DashboardFragment extends BaseFragment
 				listAdapter.setHeaderList(myBaseApp.getObserver().getRegionList());
 				listAdapter.setInstancesInAlarm(myBaseApp.getObserver().getAlarmsRegion().keySet());
 			}
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		// The listener is set on every call, whether the view is new or reused.

@@ -25,20 +25,34 @@ public class EBSDetailsFragment extends BaseFragment {
     public View view;
 
     /**
-     * The volume is read once, here. The intent must carry an EBSVolume under the key "ebsObject".
+     * Used when the system recreates the fragment; the arguments it had are restored with it.
+     */
+    public EBSDetailsFragment() {
+    }
+
+    /**
+     * The intent must carry an EBSVolume under the key "ebsObject". Its extras become the fragment
+     * arguments, which onCreate reads the volume from.
      */
     public EBSDetailsFragment(Intent intent) {
-        ebsVolume = (EBSVolume) intent.getSerializableExtra("ebsObject");
+        setArguments(intent.getExtras());
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ebsVolume = (EBSVolume) getArguments().getSerializable("ebsObject");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        // Reuses the inflated view; an existing view is first detached from its previous parent.
+        // Reuses the inflated view; an existing view is first detached from its previous parent, if
+        // it still has one (coming back from the back stack it has none).
         if(view == null){
             view = inflater.inflate(R.layout.ebs_details_fragment,null,false);
 
-        } else  {
+        } else if (view.getParent() != null) {
             ((ViewGroup)view.getParent()).removeView(view);
         }
 

@@ -59,6 +59,13 @@ public class FavoritesFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroy() {
+        // Pairs with the registration in onCreate, so a screen that is gone gets no more updates.
+        myBaseApp.getObserver().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.fav_fragment, null);

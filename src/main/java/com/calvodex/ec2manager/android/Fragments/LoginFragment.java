@@ -34,7 +34,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     View view = null;
 
-    static Activity currentActivity = null;
+    Activity currentActivity = null;
 
     EditText accessId, secretKey;
     Button awsSubmit;
@@ -57,7 +57,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         } else {
             //parent view check and removal for navigation backstack
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null)
+                parent.removeView(view);
         }
 
         return view;
@@ -172,6 +173,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             awsSubmit.setEnabled(true);
+            // The screen was left while the check ran: there is nothing to show the result on.
+            if (!isAdded())
+                return;
 
             if (result == -1) {
                 uiUtil.showToast(getActivity(), getResources().getString(R.string.server_error));

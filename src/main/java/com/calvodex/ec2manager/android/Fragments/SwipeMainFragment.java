@@ -168,10 +168,10 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
             btn.setEnabled(true);
             btn.getHitRect(delegateArea);
 
-            // Shift the touch area of the button by 200px on every edge.
-            delegateArea.left = delegateArea.left + 200 ;
+            // Widen the touch area of the button by 200px on every edge.
+            delegateArea.left = delegateArea.left - 200 ;
             delegateArea.right = delegateArea.right + 200;
-            delegateArea.top = delegateArea.top + 200;
+            delegateArea.top = delegateArea.top - 200;
             delegateArea.bottom = delegateArea.bottom + 200;
 
             TouchDelegate expandedArea = new TouchDelegate(delegateArea, btn);

@@ -44,10 +44,9 @@ public class CPU extends Fragment  implements View.OnClickListener , Observer{
 	 LinearLayout emptyView;
 
 	/**
-	 * static, so it holds the view from the most recently created CPU fragment, and populate()
-	 * draws into that view
+	 * the view this fragment created last, which populate() draws into
 	 */
-	static View cpu;
+	View cpu;
 	GraphView.GraphViewData[] data;
 	List<ArrayList<Double>> list = new ArrayList<ArrayList<Double>>();
 	 ArrayList<Long> time;
@@ -80,7 +79,7 @@ public class CPU extends Fragment  implements View.OnClickListener , Observer{
 	    public void setUserVisibleHint(boolean isVisibleToUser) {
 	        super.setUserVisibleHint(isVisibleToUser);
 
-	        if (isVisibleToUser) {
+	        if (isVisibleToUser && getActivity() != null) {
 	        	isViewShown=true;
 	        	if(cpu != null) {
 	        		cpu.bringToFront();

@@ -76,7 +76,7 @@ public class DiskRead extends Fragment implements View.OnClickListener , Observe
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			// becoming visible resets first so the next populate draws even when the graph was
 			// already shown
 			first = true;

@@ -88,7 +88,7 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			// unlike the other pages, the buttons are looked up again on every show, not only when
 			// null
 			first = true;

@@ -69,7 +69,7 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
     }
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
 
             if(netinView!=null){
                 first=true;

@@ -75,7 +75,7 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
 
             if(nout!=null){
                 first = true;
