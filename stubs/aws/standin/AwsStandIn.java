@@ -174,7 +174,7 @@ public final class AwsStandIn implements HttpHandler {
                     reply.put("__type", "AuthFailure");
                     reply.put("message", "The security token included in the request is invalid.");
                 } else if (operation.equals("DescribeAlarms")) {
-                    reply.put("MetricAlarms", alarms(region));
+                    reply = alarms(region, body.length == 0 ? new HashMap<String, Object>() : CBOR.readValue(body, Map.class));
                 } else if (operation.equals("GetMetricStatistics")) {
                     reply = metricStatistics(region, CBOR.readValue(body, Map.class));
                 } else {
@@ -354,9 +354,16 @@ public final class AwsStandIn implements HttpHandler {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static synchronized List<Map<String, Object>> alarms(String region) throws Exception {
+    /**
+     * One page of the region's alarms, from NextToken on: MaxRecords of them, or one where the request
+     * gives none (AWS pages by 50), so that the data's paging shows. NextToken is set while more follow.
+     */
+    private static synchronized Map<String, Object> alarms(String region, Map<String, Object> request) throws Exception {
+        List<Map<String, String>> matching = select("alarm", region, null, null);
+        int from = request.get("NextToken") == null ? 0 : Integer.parseInt((String) request.get("NextToken"));
+        int size = request.get("MaxRecords") == null ? 1 : ((Number) request.get("MaxRecords")).intValue();
         List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
-        for (Map<String, String> record : select("alarm", region, null, null)) {
+        for (Map<String, String> record : matching.subList(from, Math.min(from + size, matching.size()))) {
             Map<String, Object> alarm = new LinkedHashMap<String, Object>();
             alarm.put("AlarmName", record.get("name"));
             alarm.put("AlarmDescription", record.get("description"));
@@ -380,7 +387,10 @@ public final class AwsStandIn implements HttpHandler {
             alarm.put("ComparisonOperator", "GreaterThanThreshold");
             alarms.add(alarm);
         }
-        return alarms;
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("MetricAlarms", alarms);
+        if (from + size < matching.size()) reply.put("NextToken", String.valueOf(from + size));
+        return reply;
     }
 
     private static double seconds(String isoTime) throws Exception {

@@ -50,7 +50,6 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
         // getExtras() returns null and this line throws.
         obj = (InstanceDetails) getIntent().getExtras().getSerializable("object");
         initFragment();
-        fetchData();
     }
 
     private void initActionBar() {
@@ -73,14 +72,15 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
     @Override
     protected void onStart() {
         super.onStart();
+        // Only local broadcasts with exactly this action reach broadcastReceiver. The receiver is
+        // unregistered in onStop, so nothing is delivered while the activity is stopped.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.example.amazonec2app.monitorservice"));
+        fetchData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Only local broadcasts with exactly this action reach broadcastReceiver. The receiver is
-        // unregistered in onStop, so nothing is delivered while the activity is stopped.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.example.amazonec2app.monitorservice"));
     }
 
     public void fetchData() {
@@ -109,8 +109,7 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-        // fetchData runs only from onCreate. After a stop and a later start, the service runs
-        // again only if fetchData is called again.
+        // onStart calls fetchData again, so the service runs again when the screen comes back.
         stopService(metricsIntent);
     }
 

@@ -150,13 +150,19 @@ public class Metrics extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The default onStartCommand calls onStart, which resets the per-start state and launches
-        // a new fetch.
+        // a new fetch. Every fetch needs the intent it was started with, so the service is not
+        // restarted without one after its process dies; the details screen starts it again.
         first = true;
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A fetch still running from an earlier start stops before its next request, so it adds
+        // nothing to the lists this start makes.
+        if (metricsAsyncTask != null)
+            metricsAsyncTask.cancel(false);
         cpuList = new ArrayList<>();
         netinList = new ArrayList<>();
         netoutList = new ArrayList<>();
@@ -490,6 +496,7 @@ public class Metrics extends Service {
                         liveData = new ArrayList<>();
 
                         liveData = fetchLiveData(ic, period, startTime.getTimeInMillis(), k);
+                        if (isCancelled()) return null;
 
                         if (ic == 0) {
 

@@ -143,13 +143,11 @@ public class AlarmListAdapter extends BaseAdapter implements Filterable {
                     String[] splittedConstraint = constraint.toString().split(" ");
                     String selectionConstraint = splittedConstraint[0];
                     String queryText = splittedConstraint[1];
-                    // newList copies the selection before filterQuery clears falarmList, so the
-                    // selected items survive that clear.
                     newList.addAll(select(selectionConstraint));
                     if (queryText.equalsIgnoreCase("NONE") || queryText.length() <= 0) {
                         // no search text, display the whole selection
-	                    filterResults.count = falarmList.size();
-	                    filterResults.values = falarmList;
+	                    filterResults.count = newList.size();
+	                    filterResults.values = newList;
                     } else {
                         filterResults = filterQuery(queryText, newList);
                     }
@@ -158,7 +156,7 @@ public class AlarmListAdapter extends BaseAdapter implements Filterable {
                     // if nothing is entered in the edit text, display entire
                     // list
                     filterResults.count = alarmList.size();
-                    filterResults.values = alarmList;
+                    filterResults.values = new ArrayList<CloudWatchAlarmItem>(alarmList);
                 }
 
                 return filterResults;
@@ -167,19 +165,18 @@ public class AlarmListAdapter extends BaseAdapter implements Filterable {
             private FilterResults filterQuery(String query,
                                               List<CloudWatchAlarmItem> localList) {
                 FilterResults filterResults = new FilterResults();
-                falarmList.clear();
+                List<CloudWatchAlarmItem> found = new ArrayList<CloudWatchAlarmItem>();
                 if (query != null && !query.equalsIgnoreCase("NONE") && query.length() != 0) {
                     for (CloudWatchAlarmItem alarmItem : localList) {
                         // The name match is a case-insensitive substring test.
                         if (alarmItem.getAlarmName().toLowerCase().contains(query.toLowerCase())) {
-                            falarmList.add(alarmItem);
+                            found.add(alarmItem);
                         }
 
 	                }
-	                filterResults.count = falarmList.size();
-	                filterResults.values = falarmList;
+	                filterResults.count = found.size();
+	                filterResults.values = found;
                 } else {
-                    falarmList.addAll(localList);
                     filterResults.count = localList.size();
                     filterResults.values = localList;
                 }
@@ -187,29 +184,29 @@ public class AlarmListAdapter extends BaseAdapter implements Filterable {
             }
 
             // "ALL" or an empty value selects every alarm. Any other value keeps only alarms whose
-            // state equals it, ignoring case. falarmList is replaced directly.
+            // state equals it, ignoring case. The rows on screen stay as they are until
+            // publishResults.
             private List<CloudWatchAlarmItem> select(String selectionConstraint) {
-                falarmList.clear();
-                falarmList = new ArrayList<CloudWatchAlarmItem>();
+                List<CloudWatchAlarmItem> selected = new ArrayList<CloudWatchAlarmItem>();
                 if (selectionConstraint != null && selectionConstraint.length() != 0) {
                     if (selectionConstraint.equalsIgnoreCase("ALL")) {
-                        falarmList.addAll(alarmList);
-                        return falarmList;
+                        selected.addAll(alarmList);
+                        return selected;
                     } else {
                         if (selectionConstraint != null && selectionConstraint.length() > 0) {
                             for (CloudWatchAlarmItem alarmItem : alarmList) {
                                 if (alarmItem.getStateValue().equalsIgnoreCase(selectionConstraint)) {
-                                    falarmList.add(alarmItem);
+                                    selected.add(alarmItem);
                                 }
                             }
-                            return falarmList;
+                            return selected;
                         } else {
-                            return falarmList = alarmList;
+                            return alarmList;
                         }
                     }
                 } else {
-                    falarmList.addAll(alarmList);
-                    return falarmList;
+                    selected.addAll(alarmList);
+                    return selected;
                 }
             }
 
@@ -217,8 +214,9 @@ public class AlarmListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The results are not read. The rows come from falarmList, which performFiltering
-                // already rebuilt, and notifyDataSetChanged sorts it.
+                // The filtered rows are swapped in here, on the thread that draws them, and
+                // notifyDataSetChanged sorts them.
+                falarmList = (List<CloudWatchAlarmItem>) results.values;
                 notifyDataSetChanged();
             }
         };

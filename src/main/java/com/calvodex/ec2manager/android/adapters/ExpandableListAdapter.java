@@ -113,6 +113,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                 e.printStackTrace();
             }
             txtListChild.setText(instanceItem.getInstanceName());
+            // The row may be a recycled placeholder, which was disabled.
+            convertView.setEnabled(true);
         }
 
         return convertView;
@@ -203,6 +205,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                // The filtered regions are swapped in here, on the thread that draws them.
+                headerList = (ArrayList<ExListHeader>) results.values;
                 notifyDataSetChanged();
             }
 
@@ -210,9 +214,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             protected FilterResults performFiltering(CharSequence constraint)
             {
                 FilterResults filterResults = new FilterResults();
-                // headerList is rebuilt in place, and publishResults ignores results, so the
-                // adapter shows whatever headerList holds afterwards.
-                headerList.clear();
+                // A new list is built here, off the UI thread; headerList stays as shown until
+                // publishResults.
+                ArrayList<ExListHeader> filteredList = new ArrayList<ExListHeader>();
                 if(constraint != null && constraint.length() != 0)  {
                     for (ExListHeader region : originalList) {
                         ArrayList<ExListItem> instanceList = region.getInstanceList();
@@ -228,16 +232,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                         // original total and running counts, not the number of matches.
                         if (newInstanceList.size() > 0) {
                             ExListHeader xHeader = new ExListHeader(region.getRegion(), region.getNumTotalInstances(), region.getNumRunningInstances(), newInstanceList);
-                            headerList.add(xHeader);
+                            filteredList.add(xHeader);
                         }
                     }
-	                filterResults.count = headerList.size();
-	                filterResults.values = headerList;
+	                filterResults.count = filteredList.size();
+	                filterResults.values = filteredList;
                 } else {
                     // An empty constraint restores every region.
-                    headerList.addAll(originalList);
+                    filteredList.addAll(originalList);
 	                filterResults.count = originalList.size();
-	                filterResults.values = originalList;
+	                filterResults.values = filteredList;
                 }
 
                 return filterResults;

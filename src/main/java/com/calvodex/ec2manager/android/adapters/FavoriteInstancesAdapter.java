@@ -122,12 +122,14 @@ public class FavoriteInstancesAdapter extends BaseAdapter{
 
         holder.instanceName.setText(instanceList.get(position).getInstanceName());
         holder.instanceKeyName.setText(instanceList.get(position).getRegionName());
-        // Status icon by instance state code
+        // Status icon by instance state code; shutting-down and terminated count as in between,
+        // as on the dashboard
         switch(instanceList.get(position).getIcon()){
             case 64 : 
                 holder.instanceStatusIcon.setBackgroundResource(R.drawable.status_intermediate_icon);break;
             case 80:
                 holder.instanceStatusIcon.setBackgroundResource(R.drawable.status_stopped_icon); break;
+            default:
             case 0 : 
                 holder.instanceStatusIcon.setBackgroundResource(R.drawable.status_intermediate_icon); break;
             case 16:
@@ -138,15 +140,17 @@ public class FavoriteInstancesAdapter extends BaseAdapter{
         holder.favoriteImage.setColorFilter(context.getResources().getColor(R.color.fav_selected));
         // The listener is reattached on each bind so it reads the name this row currently shows.
         favIconClick(holder);
-        // When the name is missing from alarmMap, only the icon is hidden. numAlarms keeps its
-        // last text, and INVISIBLE still reserves the icon's space.
+        // When the name is missing from alarmMap, the icon is hidden and numAlarms is emptied of
+        // any count a recycled row showed. INVISIBLE still reserves the icon's space.
         if(alarmMap.containsKey(instanceList.get(position).getInstanceName())){
             String numStr = alarmMap.get(holder.instanceName.getText().toString()).toString();
             holder.numAlarms.setText(numStr);
             holder.alarmIcon.setVisibility(View.VISIBLE);
             
-        }else
+        }else{
             holder.alarmIcon.setVisibility(View.INVISIBLE);
+            holder.numAlarms.setText("");
+        }
        
         return convertView;
     }

@@ -126,21 +126,24 @@ public class InstanceListAdapter extends BaseAdapter{
             instanceItemHolder.favorite_icon.setColorFilter(EC2Delegate.delegate.getResources().getColor(R.color.fav_not_selected), PorterDuff.Mode.MULTIPLY);
         }
         instanceItemHolder.instanceKeyName.setText(instanceList.get(position).getKeyName());
-        // When there is no entry, the icon is GONE and takes no space. numAlarms keeps its
-        // previous text.
+        // When there is no entry, the icon is GONE and takes no space, and numAlarms is emptied
+        // of any count a recycled row showed.
         if(alarmMap.containsKey(instanceItemHolder.instanceName.getText())){
             String numStr = alarmMap.get(instanceItemHolder.instanceName.getText().toString()).toString();
             instanceItemHolder.numAlarms.setText(numStr);
             instanceItemHolder.alarmsIcon.setVisibility(View.VISIBLE);
         }else{
             instanceItemHolder.alarmsIcon.setVisibility(View.GONE);
+            instanceItemHolder.numAlarms.setText("");
         }
-        // Status icon by instance state code
+        // Status icon by instance state code; shutting-down and terminated count as in between,
+        // as on the dashboard
         switch(instanceList.get(position).getIcon()){
             case 64 : 
                 instanceItemHolder.alarmStatusIcon.setBackgroundResource(R.drawable.status_intermediate_icon);break;
             case 80:
                 instanceItemHolder.alarmStatusIcon.setBackgroundResource(R.drawable.status_stopped_icon); break;
+            default:
             case 0 : 
                 instanceItemHolder.alarmStatusIcon.setBackgroundResource(R.drawable.status_intermediate_icon); break;
             case 16:

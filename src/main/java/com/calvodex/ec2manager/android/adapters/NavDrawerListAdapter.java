@@ -85,7 +85,8 @@ public class NavDrawerListAdapter extends BaseAdapter{
         View v = convertView;
         final int type = getItemViewType(position);
         dItem = navDrawerItems.get(position);
-        // Text and icon are set only when a row is inflated, not when a view is reused.
+        // Views are looked up when a row is inflated; text and icon are set on every bind, since a
+        // reused view shows another row.
         if (v == null) {  
 
             holder = new DrawerItemHolder();
@@ -98,19 +99,20 @@ public class NavDrawerListAdapter extends BaseAdapter{
                 v = mInflater.inflate(R.layout.nav_drawer_small_list, null);
                 holder.itemName = (TextView) v.findViewById(R.id.tvMainSmallDrawerList);
                 holder.icon = (ImageView) v.findViewById(R.id.mainSmallIcon);
-                holder.itemName.setText(dItem.getItemName());
-                Drawable myIcon = context.getResources().getDrawable(dItem.getIcon());
-                // mutate() gives this drawable its own state, so the tint does not spread to other
-                // drawables loaded from the same resource.
-                myIcon.mutate().setColorFilter(context.getResources().getColor(R.color.dash_icon_color), PorterDuff.Mode.MULTIPLY);
-                holder.icon.setImageDrawable(myIcon);
-
                 break;
             }
             // A header's holder keeps null fields, since headers have no text or icon views.
             v.setTag(holder);
         } else {
             holder = (DrawerItemHolder) v.getTag();
+        }
+        if (type == TYPE_MENU_SMALL) {
+            holder.itemName.setText(dItem.getItemName());
+            Drawable myIcon = context.getResources().getDrawable(dItem.getIcon());
+            // mutate() gives this drawable its own state, so the tint does not spread to other
+            // drawables loaded from the same resource.
+            myIcon.mutate().setColorFilter(context.getResources().getColor(R.color.dash_icon_color), PorterDuff.Mode.MULTIPLY);
+            holder.icon.setImageDrawable(myIcon);
         }
         // The background is reset on every bind because a reused view carries its previous
         // highlight.

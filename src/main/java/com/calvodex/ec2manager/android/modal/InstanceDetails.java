@@ -176,9 +176,7 @@ public class InstanceDetails implements Serializable{
 	Set entrySet;
 	
 	public void setcpuMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// This clears the old list before swapping in the new one. Anyone still holding the list
-		// returned by getcpuMap sees it emptied. Passing that same list back in leaves it empty.
-		cpuMap.clear();
+		// The new list replaces the old one, which is left as it is for anyone still holding it.
 		cpuMap=tcpuMap;
 	}
 	
@@ -187,8 +185,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setnetinMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same clear-then-replace behaviour as setcpuMap.
-		netinMap.clear();
+		// Same replace behaviour as setcpuMap.
 		netinMap=tcpuMap;
 	}
 	
@@ -197,8 +194,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setnetoutMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same clear-then-replace behaviour as setcpuMap.
-		netoutMap.clear();
+		// Same replace behaviour as setcpuMap.
 		netoutMap=tcpuMap;
 	}
 	
@@ -207,8 +203,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setdiskreadMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same clear-then-replace behaviour as setcpuMap.
-		diskreadMap.clear();
+		// Same replace behaviour as setcpuMap.
 		diskreadMap=tcpuMap;
 	}
 	
@@ -217,8 +212,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setdiskwriteMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same clear-then-replace behaviour as setcpuMap.
-		diskwriteMap.clear();
+		// Same replace behaviour as setcpuMap.
 		diskwriteMap=tcpuMap;
 	}
 	

@@ -7,6 +7,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.cloudwatch.AmazonCloudWatchClient;
+import com.amazonaws.services.cloudwatch.model.DescribeAlarmsRequest;
 import com.amazonaws.services.cloudwatch.model.DescribeAlarmsResult;
 import com.amazonaws.services.cloudwatch.model.Dimension;
 import com.amazonaws.services.cloudwatch.model.MetricAlarm;
@@ -64,6 +65,11 @@ public class FetchAlarmsTask extends AsyncTask<String, Void, Integer> {
 			DescribeAlarmsResult result = new DescribeAlarmsResult();
 			result = cloudWatchClient.describeAlarms();
 			List<MetricAlarm> metricAlarms = result.getMetricAlarms();
+			// The alarms come a page at a time; each page names the next one until the last.
+			while (result.getNextToken() != null) {
+				result = cloudWatchClient.describeAlarms(new DescribeAlarmsRequest().withNextToken(result.getNextToken()));
+				metricAlarms.addAll(result.getMetricAlarms());
+			}
 			CloudWatchAlarmItem tempMetricAlarm = new CloudWatchAlarmItem();
 			for (MetricAlarm alarm : metricAlarms) {
 				tempMetricAlarm = new CloudWatchAlarmItem();

@@ -35,6 +35,9 @@ public class FetchAlarmsUtil {
 			alarmFragmentCallback = new AlarmFragmentCallback() {
 
 				public void onTaskDone(ArrayList<CloudWatchAlarmItem> listInRegion, HashMap<String,Integer> alarmInRegion) {
+					// A task left over from an earlier round reports to that round's callback, and
+					// no longer counts.
+					if (this != alarmFragmentCallback) return;
 					alarmsList.addAll(listInRegion);
 					// If the same instance id appears in several results, a later count replaces
 					// an earlier one.
@@ -51,6 +54,7 @@ public class FetchAlarmsUtil {
 				// The first failure publishes its code and clears fetchInProgress, so a new fetch
 				// may start.
 				public void onTaskDone(Integer result) {
+					if (this != alarmFragmentCallback) return;
 					it = 8;
 					fetchInProgress = false;
 					updateView(result);

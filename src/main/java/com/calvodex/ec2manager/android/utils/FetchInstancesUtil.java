@@ -34,6 +34,9 @@ public class FetchInstancesUtil {
 
 				public void onTaskDone(ExListHeader listHeader, HashSet<String> insInReg,
 						String region) { 
+					// A task left over from an earlier round reports to that round's callback, and
+					// no longer counts.
+					if (this != instanceFragmentCallback) return;
 					exListHeader.add(listHeader);
 					finishTasks++;
 					// All eight tasks must succeed. A failure resets the list, so its size keeps
@@ -45,6 +48,7 @@ public class FetchInstancesUtil {
 				}
 
 				public void onTaskDone(Integer result) {
+					if (this != instanceFragmentCallback) return;
 					it=8;
 					// A failure discards any headers already collected.
 					exListHeader = new ArrayList<ExListHeader>();
