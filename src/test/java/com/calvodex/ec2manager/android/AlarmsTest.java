@@ -12,12 +12,15 @@ import com.calvodex.ec2manager.R;
 import com.calvodex.ec2manager.Screen;
 import com.calvodex.ec2manager.android.Fragments.AlarmDetailsFragment;
 import com.calvodex.ec2manager.android.Fragments.AlarmFragment;
+import com.calvodex.ec2manager.android.Fragments.DashboardFragment;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
 import com.calvodex.ec2manager.android.modal.CloudWatchAlarmItem;
 import com.jjoe64.graphview.LineGraphView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +38,7 @@ public class AlarmsTest {
         final NavigationBaseActivity main = Screen.signedIn();
         AlarmFragment alarms = Screen.openDrawerRow(main, 3);
         final ListView list = (ListView) alarms.getView().findViewById(R.id.list_alarms);
-        assertEquals(Arrays.asList("batch-disk-write", "web-high-cpu", "db-network-in", "api-cpu", "cache-cpu-low"), names(list));
+        assertEquals(Arrays.asList("batch-disk-write", "api-network-out", "web-high-cpu", "db-network-in", "api-cpu", "cache-cpu-low"), names(list));
 
         main.getSupportActionBar().setSelectedNavigationItem(2);
         waitForNames(list, "batch-disk-write", "web-high-cpu");
@@ -83,11 +86,40 @@ public class AlarmsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlarmFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
+        // An alarm on the Sum statistic graphs its datapoints too.
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Screen.waitFor(Screen.TRUE);
+        final View sum = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sum.findViewById(R.id.progressBar_alarm_details).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(Screen.texts(sum).containsAll(Arrays.asList("api-network-out", "Sum")));
+        assertTrue(((LinearLayout) sum.findViewById(R.id.graph1)).getChildAt(0) instanceof LineGraphView);
         main.onSupportNavigateUp();
         Screen.waitFor(Screen.TRUE);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlarmFragment);
+    }
+
+    /** A rotation rebuilds the screen on the dashboard, wherever it was, and crashes none of them. */
+    @Test
+    public void theAlarmScreensAndTheDashboardComeThroughARotation() throws Exception {
+        Screen.signedIn();
+        ActivityController<NavigationBaseActivity> screen = Robolectric.buildActivity(NavigationBaseActivity.class).setup();
+        Screen.waitForDashboard(screen.get());
+        screen.recreate();
+        Screen.waitFor(Screen.TRUE);
+        AlarmFragment alarms = Screen.openDrawerRow(screen.get(), 3);
+        screen.recreate();
+        Screen.waitFor(Screen.TRUE);
+        alarms = Screen.openDrawerRow(screen.get(), 3);
+        ListView list = (ListView) alarms.getView().findViewById(R.id.list_alarms);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Screen.waitFor(Screen.TRUE);
+        screen.recreate();
+        Screen.waitFor(Screen.TRUE);
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 
     private static List<String> names(ListView list) {

@@ -3,6 +3,7 @@ package com.calvodex.ec2manager.android;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,6 +16,10 @@ import com.calvodex.ec2manager.android.activities.DetailsBaseActivity;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
 import com.calvodex.ec2manager.android.modal.ExListHeader;
 import com.calvodex.ec2manager.android.modal.InstanceDetails;
+import com.calvodex.ec2manager.android.utils.EC2Delegate;
+import com.calvodex.ec2manager.android.utils.FetchAlarmsUtil;
+import com.calvodex.ec2manager.android.utils.FetchInstancesUtil;
+import com.calvodex.ec2manager.android.utils.LoginUtil;
 import com.calvodex.ec2manager.android.utils.StartStopInstance;
 import com.calvodex.ec2manager.android.utils.UIUtil;
 
@@ -26,11 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.Callable;
 
 import standin.AwsStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +61,62 @@ public class DashboardTest {
         assertEquals(R.drawable.status_stopped_icon, shadowOf(stopped.findViewById(R.id.image).getBackground()).getCreatedFromResId());
         View empty = list.getExpandableListAdapter().getChildView(7, 0, false, null, list);
         assertEquals(main.getString(R.string.no_instances), ((TextView) empty.findViewById(R.id.lblListItem)).getText().toString());
+        assertTrue(list.getExpandableListAdapter().getChildView(1, 1, false, empty, list).isEnabled());
+    }
+
+    /**
+     * The answers of a failed round that come in after a new round has started are not counted in
+     * it: the new round reports its own full result and no error.
+     */
+    @Test
+    public void aRetryAfterAFailedFetchCountsOnlyItsOwnAnswers() throws Exception {
+        NavigationBaseActivity main = Screen.signedIn();
+        final String[] endpoints = main.getResources().getStringArray(R.array.ec2_endpoints);
+        final String[] regions = main.getResources().getStringArray(R.array.ec2_regions);
+        final List<Object> codes = new ArrayList<Object>();
+        EC2Delegate.getConfig().getObserver().addObserver(new Observer() {
+            public void update(Observable observable, Object code) {
+                codes.add(code);
+            }
+        });
+        Runnable instances = new Runnable() {
+            public void run() {
+                FetchInstancesUtil.fetchInstances(endpoints, regions);
+            }
+        };
+        Runnable alarms = new Runnable() {
+            public void run() {
+                FetchAlarmsUtil.fetchAlarms(regions);
+            }
+        };
+        retryAfterAFailure(instances, codes, 5);
+        assertEquals(8, EC2Delegate.getConfig().getObserver().getRegionList().size());
+        retryAfterAFailure(alarms, codes, 1);
+        assertEquals(6, EC2Delegate.getConfig().getObserver().getAlarmList().size());
+    }
+
+    /**
+     * Runs a fetch with a key AWS refuses, lets all its answers arrive but hands only the first to
+     * the app, then fetches again with the right key; only the code of success may follow.
+     */
+    private static void retryAfterAFailure(Runnable fetch, final List<Object> codes, final int success) throws Exception {
+        codes.clear();
+        LoginUtil.INSTANCE.setAccessKey("AKIAREVOKED000000000");
+        fetch.run();
+        Thread.sleep(1500);
+        while (codes.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        codes.clear();
+        LoginUtil.INSTANCE.setAccessKey(AwsStandIn.credential("accessKeyId"));
+        fetch.run();
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return codes.contains(success);
+            }
+        });
+        assertEquals(Arrays.asList(success), codes.subList(0, 1));
+        for (Object code : codes) assertTrue(codes.toString(), Arrays.asList(1, 2, 5).contains(code));
     }
 
     @Test

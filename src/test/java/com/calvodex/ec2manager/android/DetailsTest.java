@@ -1,7 +1,10 @@
 package com.calvodex.ec2manager.android;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -28,9 +31,11 @@ import com.jjoe64.graphview.GraphView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -154,6 +159,45 @@ public class DetailsTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals(Metrics.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /**
+     * The screen starts the service again when it comes back; the service is not restarted without
+     * its intent, and a second start while a fetch runs leaves one fetch's lists.
+     */
+    @Test
+    public void theServiceRunsAgainWhenTheScreenComesBack() throws Exception {
+        ActivityController<DetailsBaseActivity> screen = Screen.details("i-0e5a1b2c3d4e5f601", "us-east-1");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        screen.pause().stop();
+        assertEquals(Metrics.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        screen.start().resume();
+        Intent again = app.getNextStartedService();
+        assertEquals(Metrics.class.getName(), again.getComponent().getClassName());
+
+        Metrics metrics = Robolectric.buildService(Metrics.class, again).create().get();
+        assertEquals(Service.START_NOT_STICKY, metrics.onStartCommand(again, 0, 1));
+        metrics.onStartCommand(again, 0, 2);
+        final AsyncTask<?, ?, ?> fetch = (AsyncTask<?, ?, ?>) field(Metrics.class, metrics, "metricsAsyncTask");
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fetch.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertEquals(4, screen.get().sendIntent().getcpuList().size());
+        assertEquals(4, screen.get().sendIntent().getdiskwriteList().size());
+    }
+
+    /** A rotation rebuilds the screen on the instance's details, from volume details too. */
+    @Test
+    public void volumeDetailsComeThroughARotation() throws Exception {
+        ActivityController<DetailsBaseActivity> screen = Screen.details("i-0e5a1b2c3d4e5f601", "us-east-1");
+        ListView volumes = (ListView) screen.get().findViewById(R.id.ebs_vol_list);
+        volumes.performItemClick(volumes.getAdapter().getView(1, null, volumes), 1, 1);
+        Screen.waitFor(Screen.TRUE);
+        screen.recreate();
+        Screen.waitFor(Screen.TRUE);
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.swipe_content_frame) instanceof SwipeMainFragment);
     }
 
     /** The options menu as the action bar builds it. */

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.calvodex.ec2manager.AppTestRunner;
 import com.calvodex.ec2manager.R;
@@ -40,10 +42,19 @@ public class DrawerTest {
     @Test
     public void eachRowOpensItsScreenWithItsTitle() throws Exception {
         NavigationBaseActivity main = Screen.signedIn();
+        Screen.openDrawerRow(main, 1);
+        Screen.openDrawerRow(main, 3);
         assertTrue(Screen.openDrawerRow(main, 2) instanceof FavoritesFragment);
         assertEquals("Favorites", main.getSupportActionBar().getTitle());
         assertTrue(Screen.openDrawerRow(main, 0) instanceof DashboardFragment);
         assertEquals("Dashboard", main.getSupportActionBar().getTitle());
+        // The screens left behind no longer listen for fetch results, only the one shown does.
+        assertEquals(1, EC2Delegate.getConfig().getObserver().countObservers());
+
+        // A row's view that the list hands back for another row shows that row.
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        View reused = drawer.getAdapter().getView(7, drawer.getAdapter().getView(0, null, drawer), drawer);
+        assertEquals(Arrays.asList("About"), Screen.texts(reused));
 
         AboutFragment about = Screen.openDrawerRow(main, 7);
         assertEquals("About", main.getSupportActionBar().getTitle());

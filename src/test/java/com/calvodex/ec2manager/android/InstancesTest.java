@@ -7,12 +7,15 @@ import android.widget.ListView;
 import com.calvodex.ec2manager.AppTestRunner;
 import com.calvodex.ec2manager.R;
 import com.calvodex.ec2manager.Screen;
+import com.calvodex.ec2manager.android.Fragments.DashboardFragment;
 import com.calvodex.ec2manager.android.Fragments.FavoritesFragment;
 import com.calvodex.ec2manager.android.Fragments.InstancesFragment;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
+import com.calvodex.ec2manager.android.modal.ExListItem;
 import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.utils.EC2Delegate;
 import com.calvodex.ec2manager.android.utils.FavoriteFileutil;
+import com.calvodex.ec2manager.android.utils.StartStopInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import standin.AwsStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +51,25 @@ public class InstancesTest {
         InstanceDetails instance = (InstanceDetails) details.getSerializableExtra("object");
         assertEquals("i-0e5a1b2c3d4e5f602", instance.getInstanceId());
         assertEquals("us-east-1", instance.getRegionName());
+
+        // Terminated and refreshed, it is bound onto the running instance's row as the list
+        // recycles rows, and shows its own state and no alarm count there.
+        StartStopInstance.terminateInstance("i-0e5a1b2c3d4e5f602", "us-east-1");
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
+            }
+        });
+        ((InstancesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ExListItem) list.getAdapter().getItem(1)).getIcon() == 48;
+            }
+        });
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f602", "db-key"), Screen.texts(recycled));
+        assertEquals(R.drawable.status_intermediate_icon,
+                shadowOf(recycled.findViewById(R.id.instance_status_icon).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -73,6 +97,35 @@ public class InstancesTest {
         assertEquals(0, favs.getAdapter().getCount());
         assertEquals("", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         assertTrue(favorites.getView().findViewById(R.id.emptyView).isShown());
+    }
+
+    /** A favorite's row that the list hands back for another favorite shows that one's state and alarms. */
+    @Test
+    public void aReusedFavoriteRowShowsItsOwnStateAndAlarms() throws Exception {
+        final NavigationBaseActivity main = Screen.signedIn();
+        new FavoriteFileutil(main).appendToFile("i-0e5a1b2c3d4e5f601");
+        new FavoriteFileutil(main).appendToFile("i-0e5a1b2c3d4e5f602");
+        StartStopInstance.terminateInstance("i-0e5a1b2c3d4e5f602", "us-east-1");
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
+            }
+        });
+        main.setInitDataFetched(false);
+        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isInitDataFetched();
+            }
+        });
+        FavoritesFragment favorites = Screen.openDrawerRow(main, 2);
+        ListView favs = (ListView) favorites.getView().findViewById(R.id.favs_list_view);
+        int running = ((ExListItem) favs.getAdapter().getItem(0)).getInstanceName().endsWith("601") ? 0 : 1;
+        assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f601", "us-east-1", "1"), Screen.texts(row(favs, running)));
+        View recycled = favs.getAdapter().getView(1 - running, row(favs, running), favs);
+        assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f602", "us-east-1"), Screen.texts(recycled));
+        assertEquals(R.drawable.status_intermediate_icon,
+                shadowOf(recycled.findViewById(R.id.instance_status_icon).getBackground()).getCreatedFromResId());
     }
 
     /** Picks a region, by its place in the dashboard's order, from the action bar's list. */

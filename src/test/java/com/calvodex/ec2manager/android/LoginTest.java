@@ -2,6 +2,7 @@ package com.calvodex.ec2manager.android;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calvodex.ec2manager.AppTestRunner;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -74,6 +76,23 @@ public class LoginTest {
         assertEquals(login.getString(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", EC2Delegate.getConfig().readEncryptedValue("access_key", ""));
+    }
+
+    @Test
+    public void leavingWhileTheKeyIsCheckedDropsTheAnswer() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        ((EditText) login.findViewById(R.id.etAccessId)).setText("AKIAUNKNOWN000000000");
+        ((EditText) login.findViewById(R.id.etSecretAccess)).setText("some-secret");
+        final View submit = login.findViewById(R.id.bAuthSubmit);
+        submit.performClick();
+        screen.pause().stop().destroy();
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return submit.isEnabled();
+            }
+        });
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
