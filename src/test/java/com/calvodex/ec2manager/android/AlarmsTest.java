@@ -118,7 +118,7 @@ public class AlarmsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Screen.waitFor(Screen.TRUE);
         screen.recreate();
-        Screen.waitFor(Screen.TRUE);
+        Screen.waitForDashboard(screen.get());
         assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 

@@ -104,7 +104,9 @@ public class DashboardTest {
         LoginUtil.INSTANCE.setAccessKey("AKIAREVOKED000000000");
         fetch.run();
         Thread.sleep(1500);
+        long end = System.currentTimeMillis() + 30000;
         while (codes.isEmpty()) {
+            assertTrue("no answer in 30 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         codes.clear();

@@ -60,10 +60,11 @@ public class InstancesTest {
                 return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
             }
         });
+        main.setInitAlarmFetched(false);
         ((InstancesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
         Screen.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ExListItem) list.getAdapter().getItem(1)).getIcon() == 48;
+                return main.isInitAlarmFetched() && ((ExListItem) list.getAdapter().getItem(1)).getIcon() == 48;
             }
         });
         View recycled = list.getAdapter().getView(1, row(list, 0), list);
@@ -112,12 +113,9 @@ public class InstancesTest {
             }
         });
         main.setInitDataFetched(false);
+        main.setInitAlarmFetched(false);
         ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
-        Screen.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.isInitDataFetched();
-            }
-        });
+        Screen.waitForDashboard(main);
         FavoritesFragment favorites = Screen.openDrawerRow(main, 2);
         ListView favs = (ListView) favorites.getView().findViewById(R.id.favs_list_view);
         int running = ((ExListItem) favs.getAdapter().getItem(0)).getInstanceName().endsWith("601") ? 0 : 1;
