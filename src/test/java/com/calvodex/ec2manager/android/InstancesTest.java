@@ -54,12 +54,7 @@ public class InstancesTest {
 
         // Terminated and refreshed, it is bound onto the running instance's row as the list
         // recycles rows, and shows its own state and no alarm count there.
-        StartStopInstance.terminateInstance("i-0e5a1b2c3d4e5f602", "us-east-1");
-        Screen.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
-            }
-        });
+        terminateTheStoppedInstance();
         main.setInitAlarmFetched(false);
         ((InstancesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
         Screen.waitFor(new Callable<Boolean>() {
@@ -106,12 +101,7 @@ public class InstancesTest {
         final NavigationBaseActivity main = Screen.signedIn();
         new FavoriteFileutil(main).appendToFile("i-0e5a1b2c3d4e5f601");
         new FavoriteFileutil(main).appendToFile("i-0e5a1b2c3d4e5f602");
-        StartStopInstance.terminateInstance("i-0e5a1b2c3d4e5f602", "us-east-1");
-        Screen.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
-            }
-        });
+        terminateTheStoppedInstance();
         main.setInitDataFetched(false);
         main.setInitAlarmFetched(false);
         ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
@@ -124,6 +114,16 @@ public class InstancesTest {
         assertEquals(Arrays.asList("i-0e5a1b2c3d4e5f602", "us-east-1"), Screen.texts(recycled));
         assertEquals(R.drawable.status_intermediate_icon,
                 shadowOf(recycled.findViewById(R.id.instance_status_icon).getBackground()).getCreatedFromResId());
+    }
+
+    /** Terminates the stopped us-east-1 instance as the details screen does, and waits until AWS has. */
+    private static void terminateTheStoppedInstance() {
+        StartStopInstance.terminateInstance("i-0e5a1b2c3d4e5f602", "us-east-1");
+        Screen.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AwsStandIn.state("i-0e5a1b2c3d4e5f602").equals("terminated");
+            }
+        });
     }
 
     /** Picks a region, by its place in the dashboard's order, from the action bar's list. */
