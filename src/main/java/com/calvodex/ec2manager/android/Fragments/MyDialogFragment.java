@@ -28,8 +28,7 @@ public class MyDialogFragment extends DialogFragment {
 			dialogConf=  getResources().getString(R.string.dialog_message_start);
 		else if( chosenAction == 3)
 			dialogConf=  getResources().getString(R.string.dialog_message_termiate);
-		//Logout
-		else if( chosenAction == 5)
+		else if( chosenAction == Account.LOGOUT)
 			dialogConf=  getResources().getString(R.string.dialog_logout_warning);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(dialogConf)

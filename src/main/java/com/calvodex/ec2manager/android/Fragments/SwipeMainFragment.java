@@ -301,7 +301,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		//start-stop
-		case 1:
+		case DIALOG_FRAGMENT:
 
 			// The action is the one showDialog put in the dialog's arguments.
 			if(resultCode==Activity.RESULT_OK){
@@ -439,7 +439,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		tab.setCurrentItem(tabPos);
 		mSlidingTabLayout.setSmoothScrollingEnabled(true);
 		// indicator colour for each tab
-		mSlidingTabLayout.setSelectedIndicatorColors(-12856728, -42149, -23296, -3519411, -13005131);
+		mSlidingTabLayout.setSelectedIndicatorColors(0xFF3BD268, 0xFFFF5B5B, 0xFFFFA500, 0xFFCA4C4D, 0xFF398EB5);
 		
 
 	}

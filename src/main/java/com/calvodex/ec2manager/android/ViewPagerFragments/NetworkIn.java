@@ -33,7 +33,7 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
     List<ArrayList<Double>> list = new ArrayList<ArrayList<Double>>();
     Intent i;
     BroadcastReceiver receiver;
-    int selectedColor = -42149;
+    int selectedColor = 0xFFFF5B5B;
 
     boolean serviceRunning = false;
     boolean clickedOnce = false;

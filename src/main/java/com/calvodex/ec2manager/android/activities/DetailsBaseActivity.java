@@ -74,7 +74,7 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
         super.onStart();
         // Only local broadcasts with exactly this action reach broadcastReceiver. The receiver is
         // unregistered in onStop, so nothing is delivered while the activity is stopped.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.example.amazonec2app.monitorservice"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(Metrics.BROADCAST_ACTION));
         fetchData();
     }
 
@@ -96,8 +96,8 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing "loadInfo" extra reads as 0, the same value as LOAD.
-            int loadStart = intent.getIntExtra("loadInfo", 0);
+            // A missing "loadInfo" extra reads as LOAD.
+            int loadStart = intent.getIntExtra("loadInfo", LOAD);
             // This replaces obj, so getData() and sendIntent() return the most recently received
             // instance.
             obj = (InstanceDetails) intent.getExtras().getSerializable("object");

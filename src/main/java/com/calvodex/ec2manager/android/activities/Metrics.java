@@ -116,17 +116,17 @@ public class Metrics extends Service {
         Bundle b = new Bundle();
         b.putSerializable("object", obj);
         intent.putExtras(b);
-        // loadInfo is 0 (or 2 when the drawer should not load) on the first update after a start,
-        // and 1 on every later update.
+        // loadInfo is LOAD (or LOAD_DRAWER when the drawer should not load) on the first update
+        // after a start, and UPDATE on every later update.
         if (first) {
             first = false;
             if (!loadDrawer) {
-                intent.putExtra("loadInfo", 2);
+                intent.putExtra("loadInfo", DetailsBaseActivity.LOAD_DRAWER);
                 loadDrawer = true;
             } else
-                intent.putExtra("loadInfo", 0);
+                intent.putExtra("loadInfo", DetailsBaseActivity.LOAD);
         } else
-            intent.putExtra("loadInfo", 1);
+            intent.putExtra("loadInfo", DetailsBaseActivity.UPDATE);
 
 
         LocalBroadcastManager.getInstance(Metrics.this).sendBroadcast(new Intent(intent));
@@ -458,7 +458,7 @@ public class Metrics extends Service {
 
             first = true;
             try {
-                sendMessage(10);
+                sendMessage(DetailsBaseActivity.SHOW_REFRESH);
                 setInstanceDetails(obj);
 
                 // Ranges: 0 is 2 hours at 300 s (about 24 points), 1 is 24 hours at 900 s (96), 2
@@ -535,7 +535,7 @@ public class Metrics extends Service {
                     }
                 }
                 // Sent once all four ranges are done.
-                sendMessage(11);
+                sendMessage(DetailsBaseActivity.HIDE_REFRESH);
                 if (!refresh)
                     refresh = true;
             } catch (AmazonClientException e) {

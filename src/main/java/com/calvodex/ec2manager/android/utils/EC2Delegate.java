@@ -1,6 +1,7 @@
 package com.calvodex.ec2manager.android.utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -36,8 +37,7 @@ public class EC2Delegate extends Application {
     }
 
     private SharedPreferences getPreferencesToEncrypt() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return getSharedPreferences("ec2_prefs", 0);
+        return getSharedPreferences("ec2_prefs", Context.MODE_PRIVATE);
     }
 
     public void writeSharedPreferences(String key,Object value){

@@ -59,9 +59,9 @@ public class FavoriteFileutil {
 		FileOutputStream fOut = null;
 		try {
 			EC2Delegate.getConfig().getObserver().getFavoriteInstances().remove(dataToRemove);
-			// Mode 0 truncates the file. It is then rewritten from the set, which no longer holds
-			// the removed id.
-			fOut = context.openFileOutput(fileName, 0);
+			// MODE_PRIVATE truncates the file. It is then rewritten from the set, which no longer
+			// holds the removed id.
+			fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fOut.flush();
 			Set <String> favIns = EC2Delegate.getConfig().getObserver().getFavoriteInstances();
 			for (String favorite : favIns) {

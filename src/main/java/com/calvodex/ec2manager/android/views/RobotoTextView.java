@@ -26,10 +26,10 @@ public class RobotoTextView extends TextView{
         super(context, attrs);
         this.context = context;
         TypedArray attrDetails = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
-        // Reads index 0 of the RobotoTextView styleable. A missing value means Regular.
-        String val = attrDetails.getString(0);
+        // A missing robotoFont value means Regular.
+        String val = attrDetails.getString(R.styleable.RobotoTextView_robotoFont);
         if(val == null){
-            val = new String("Regular");
+            val = "Regular";
         }
         // "Bold" gives "fonts/Roboto-Bold.ttf", so the file must exist under that exact name.
         String fontName =  "fonts/Roboto-"+val+".ttf";
