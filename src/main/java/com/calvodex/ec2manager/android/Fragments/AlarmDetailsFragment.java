@@ -259,7 +259,6 @@ public class AlarmDetailsFragment extends Fragment {
 						.withStartTime(new Date(startTime))
 						.withPeriod((int) period).withMetricName(metric)
 						.withStatistics(statistics);
-				result = new GetMetricStatisticsResult();
 				result = cloudWatch.getMetricStatistics(request);
 
 				for (Datapoint dp : result.getDatapoints()) {
@@ -302,7 +301,7 @@ public class AlarmDetailsFragment extends Fragment {
 						// The marker sits one period after the earlier point. Its value of -1 is
 						// plotted as is, so the line drops to -1 across the gap.
 						time.add(j, time.get(j - 1) + (period * 1000));
-						data.add(j, (double) -1.0);
+						data.add(j, -1.0);
 						// The insert shifts the sorted tail one place right, so i is advanced to
 						// keep the same number of sorted elements at the end.
 						i++;

@@ -186,8 +186,7 @@ public class AlarmFragment extends BaseFragment implements MenuItemCompat.OnActi
             // that already has a parent is returned, so it is detached first; after a
             // configuration change it has none.
             swipeRefreshEnabled = false;
-            ((NavigationBaseActivity) getActivity())
-                    .supportInvalidateOptionsMenu();
+            getActivity().supportInvalidateOptionsMenu();
             changeActionBarMode();
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);

@@ -27,7 +27,6 @@ import com.calvodex.ec2manager.android.activities.DetailsBaseActivity;
 import com.calvodex.ec2manager.android.activities.NavigationBaseActivity;
 import com.calvodex.ec2manager.android.adapters.ExpandableListAdapter;
 import com.calvodex.ec2manager.android.modal.ExListHeader;
-import com.calvodex.ec2manager.android.modal.ExListItem;
 import com.calvodex.ec2manager.android.modal.InstanceDetails;
 import com.calvodex.ec2manager.android.modal.ListItem;
 import com.calvodex.ec2manager.android.utils.EC2Delegate;
@@ -39,7 +38,6 @@ import com.calvodex.ec2manager.android.utils.NetworkUtil;
 import com.calvodex.ec2manager.android.utils.UIUtil;
 import com.calvodex.ec2manager.android.views.MySwipeRefreshLayout;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,11 +185,9 @@ public class DashboardFragment extends BaseFragment
 					// holds the filtered list the user sees.
 					ExListHeader group = (ExListHeader) listAdapter.getGroup(groupPosition);
 					if (group.getInstanceList() != null && group.getInstanceList().size() != 0) {
-						tObj = new InstanceDetails(((ExListItem) group.getInstanceList().get(childPosition)).getInstanceName());
-						tObj.setRegionName(((ExListItem) group.getInstanceList().get(childPosition)).getRegionName());
+						tObj = new InstanceDetails(group.getInstanceList().get(childPosition).getInstanceName());
+						tObj.setRegionName(group.getInstanceList().get(childPosition).getRegionName());
 						Intent i = new Intent(getActivity(), DetailsBaseActivity.class);
-						Bundle b = new Bundle();
-						b.putSerializable("object", tObj);
 						i.putExtra("object", tObj);
 						i.putExtra("endpoint", "https://monitoring." + group.getRegion() + ".amazonaws.com");
 						startActivity(i);
@@ -266,7 +262,6 @@ public class DashboardFragment extends BaseFragment
 			if(mySwipeRefreshLayout.isRefreshing()){
 				view.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 			}
-			new WeakReference<>(this);
 			FetchInstancesUtil.fetchInstances(endPoints, regions);
 			FetchAlarmsUtil.fetchAlarms(getActivity().getResources().getStringArray(R.array.ec2_regions));
 		}
@@ -282,7 +277,7 @@ public class DashboardFragment extends BaseFragment
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setTitle(getResources().getString(R.string.nav_dashboard));
-		actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 
 	@Override

@@ -129,8 +129,6 @@ public class FavoritesFragment extends BaseFragment implements AdapterView.OnIte
             InstanceDetails obj = new InstanceDetails(((ExListItem) favoriteInstancesAdapter.getItem(position)).getInstanceName());
             obj.setRegionName(((ExListItem) favoriteInstancesAdapter.getItem(position)).getRegionName());
             Intent i = new Intent(getActivity(), DetailsBaseActivity.class);
-            Bundle b = new Bundle();
-            b.putSerializable("object", obj);
             i.putExtra("object", obj);
             startActivity(i);
         }

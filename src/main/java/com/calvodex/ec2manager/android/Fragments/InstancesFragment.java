@@ -74,7 +74,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
         		if(instanceListAdapter != null){
         			//if observer has regionList
         			if(myBaseApp.getObserver().getRegionList().size()>0 ){
-        				instanceListAdapter.setRegionData((ExListHeader)myBaseApp.getObserver().getRegionList().get(position));
+        				instanceListAdapter.setRegionData(myBaseApp.getObserver().getRegionList().get(position));
         				instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
         			}
         		}
@@ -114,13 +114,13 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
                  */
                 regions = getRegions();
                 if(myBaseApp.getObserver().getRegionList().size()>0 ){
-    				instanceListAdapter.setRegionData((ExListHeader)myBaseApp.getObserver().getRegionList().get(selectedPosition));
+    				instanceListAdapter.setRegionData(myBaseApp.getObserver().getRegionList().get(selectedPosition));
     			}
                 instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
             }
     	}
     	else{
-            ((NavigationBaseActivity)getActivity()).supportInvalidateOptionsMenu();
+            getActivity().supportInvalidateOptionsMenu();
     		//actionbar mode change
             changeActionBarMode();
             //parent view check and removal for navigation backstack
@@ -252,18 +252,16 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
         }else{
         	 ExListItem exListItem;
         	 //getting selection item 
-      		 exListItem = (ExListItem)((ExListHeader)myBaseApp.getObserver().getRegionList().get(selectedPosition)).getInstanceList().get(position);
+      		 exListItem = myBaseApp.getObserver().getRegionList().get(selectedPosition).getInstanceList().get(position);
    		  	
    		  	 /** Common intent to the DetailsBaseActivity
    		  	  * and set values into a serializable object
    		  	  * */ 
    			InstanceDetails tObj = new InstanceDetails(exListItem.getInstanceName());
 	
-			tObj.setRegionName(((ExListHeader)myBaseApp.getObserver().getRegionList().get(selectedPosition)).getRegion());
+			tObj.setRegionName(myBaseApp.getObserver().getRegionList().get(selectedPosition).getRegion());
 			
 			Intent i = new Intent(getActivity(), DetailsBaseActivity.class);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("object", tObj);
 			i.putExtra("object", tObj);
 			startActivity(i);
         }
@@ -290,7 +288,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
 	         	}
          		mySwipeRefreshLayout.setRefreshing(false);
          		mySwipeRefreshLayout.setEnabled(true);
-   	     		instanceListAdapter.setRegionData((ExListHeader)myBaseApp.getObserver().getRegionList().get(selectedPosition));
+   	     		instanceListAdapter.setRegionData(myBaseApp.getObserver().getRegionList().get(selectedPosition));
 		 		progressBar.setVisibility(View.GONE);
 		 		
          }
@@ -360,7 +358,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
 		}else{
 			tempRegions = new ArrayList<String>();
 			for(int i=0;i<8;i++)
-				tempRegions.add(((ExListHeader)myBaseApp.getObserver().getRegionList().get(i)).getRegion());
+				tempRegions.add(myBaseApp.getObserver().getRegionList().get(i).getRegion());
 		}
 		return tempRegions;
 	}

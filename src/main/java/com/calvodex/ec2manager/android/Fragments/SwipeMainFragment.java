@@ -274,7 +274,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 				// position indexes obj.getEbsList(), the same list the adapter was built from in
 				// onReceive. Adding the transaction to the back stack lets back return to this
 				// screen.
-				b.putSerializable("ebsObject", (Serializable) obj.getEbsList().get(position));
+				b.putSerializable("ebsObject", obj.getEbsList().get(position));
 				intent.putExtras(b);
 				BaseFragment ebsDetailsFrag = new EBSDetailsFragment(intent);
 				FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -398,9 +398,9 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 	private void setInstanceDetails() {
 
 		cloudwatch.setText(obj.getCloudWatch());
-		keyName.setText(obj.getKeyName().toString());
+		keyName.setText(obj.getKeyName());
 		zone.setText(obj.getZone());
-		status.setText(obj.getStatus().toString());
+		status.setText(obj.getStatus());
 		instance.setText(obj.getInstanceId());
 		ipaddress.setText(obj.getIpAddress());
 		architecture.setText(obj.getArchitecture());
@@ -409,7 +409,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		vpcId.setText(obj.getVpcId());
 		ami.setText(obj.getAmi());
 		clientToken.setText(obj.getClientToken());
-		keyName.setText(obj.getKeyName().toString());
+		keyName.setText(obj.getKeyName());
 		ebs.setText(obj.getEbsOptimized());
 		hypervisor.setText(obj.getHypervisor());
 		kernelId.setText(obj.getKernelId());
@@ -822,7 +822,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 	 */
 	private void showDialog(String itemTitle, int type) {
 		mStackLevel++;
-		FragmentTransaction ft = ((DetailsBaseActivity)getActivity()).getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
 			ft.remove(prev);
@@ -856,7 +856,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 			// The request code is type (DIALOG_FRAGMENT = 1), and that is the case
 			// onActivityResult handles.
 			dialogFrag.setTargetFragment(this, type);
-			dialogFrag.show(((DetailsBaseActivity)getActivity()).getSupportFragmentManager(),"dialog");
+			dialogFrag.show(getActivity().getSupportFragmentManager(),"dialog");
 
 		}
 	}
@@ -876,8 +876,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		generateRep.setEnabled(false).setVisible(false);
 
 		//SDK VERSION 19 CHECK FOR PDF
-		boolean bool1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-		boolean bool = bool1;
+		boolean bool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		// Both actions appear only once CPU data exists and the status is known. The icon offers
 		// start when the status is exactly "stopped" and stop for every other status.
 		if(obj!=null && obj.getcpuList()!=null && obj.getcpuList().size()!=0){

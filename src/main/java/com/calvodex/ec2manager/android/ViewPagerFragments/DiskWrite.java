@@ -100,7 +100,6 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 			day.setOnClickListener(this);
 			week.setOnClickListener(this);
 			week2.setOnClickListener(this);
-			int tt = SwipeMainFragment.tt;
 			
 
 		} else {

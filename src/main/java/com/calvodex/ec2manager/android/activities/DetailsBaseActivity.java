@@ -5,13 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 
 import com.calvodex.ec2manager.R;
@@ -133,13 +131,9 @@ public class DetailsBaseActivity extends ActionBarActivity implements BaseFragme
      * 1.5 gives 15 + 0.5 = 15.5, which becomes 15.
      */
     public double convertDpToPixels(double dp){
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Resources r = getResources();
-
-        float scale = r.getDisplayMetrics().density;
-        int mGestureThreshold = (int) (dp * scale + 0.5);
-        return mGestureThreshold;
+        float scale = getResources().getDisplayMetrics().density;
+        int pixels = (int) (dp * scale + 0.5);
+        return pixels;
     }
 
     public InstanceDetails sendIntent(){

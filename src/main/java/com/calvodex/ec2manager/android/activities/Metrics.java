@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ProgressBar;
@@ -197,7 +196,6 @@ public class Metrics extends Service {
                 .withNamespace("AWS/EC2")
                 .withDimensions(Arrays.asList(instanceDimension));
         initializeCalendar();
-        new Handler();
         // Runs the metrics fetching in background.
         try {
             metricsAsyncTask = new MetricsAsyncTask();
@@ -298,10 +296,8 @@ public class Metrics extends Service {
             DescribeVolumesRequest describeVolumesRequest = new DescribeVolumesRequest().withFilters(filter);
             DescribeVolumesResult describeVolumesResult = ec2Client.describeVolumes(describeVolumesRequest);
             List<Volume> ebsVolumes = describeVolumesResult.getVolumes();
-            EBSVolume ebsVolume = new EBSVolume();
-
             for (Volume v : ebsVolumes) {
-                ebsVolume = new EBSVolume();
+                EBSVolume ebsVolume = new EBSVolume();
                 ebsVolume.setEbsCapacity(v.getSize().toString() + " GiB");
                 ebsVolume.setEbsDateCreated(formatter.format(v.getCreateTime()));
                 ebsVolume.setEbsState(v.getState());
@@ -366,7 +362,6 @@ public class Metrics extends Service {
         cloudWatch.setEndpoint("https://monitoring." + obj.getRegionName() + ".amazonaws.com");
 
         try {
-            new GetMetricStatisticsResult();
             GetMetricStatisticsResult result = cloudWatch.getMetricStatistics(request);
 
             cal = new GregorianCalendar();
@@ -493,8 +488,6 @@ public class Metrics extends Service {
                             statisticNames.add("Average");
 
                         request.setStatistics(statisticNames);
-                        liveData = new ArrayList<>();
-
                         liveData = fetchLiveData(ic, period, startTime.getTimeInMillis(), k);
                         if (isCancelled()) return null;
 

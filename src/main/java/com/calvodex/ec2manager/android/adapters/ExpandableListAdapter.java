@@ -150,7 +150,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         mExpandableListView = (ExpandableListView) parent;
-        ExListHeader exListHeader = (ExListHeader) headerList.get(groupPosition);
+        ExListHeader exListHeader = headerList.get(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -162,8 +162,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         TextView lblListDetails2 = (TextView) convertView.findViewById(R.id.lblListHeaderDetail2);
         TextView alarmCount = (TextView) convertView.findViewById(R.id.alarm_count);
         ImageView alarmIcon = (ImageView) convertView.findViewById(R.id.dash_alarms_icon);
-        ImageView alarmsIcon = (ImageView) convertView.findViewById(R.id.dash_alarms_icon);
-        alarmsIcon.setColorFilter(context.getResources().getColor(R.color.alarm_small_icon), PorterDuff.Mode.MULTIPLY);
+        alarmIcon.setColorFilter(context.getResources().getColor(R.color.alarm_small_icon), PorterDuff.Mode.MULTIPLY);
         lblListHeader.setText(exListHeader.getRegion());
         // The "" + turns the count into a String, so setText does not read the int as a resource
         // id.
@@ -172,7 +171,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         // The badge is the size of the intersection of instancesInAlarm and this region's alarm
         // set. For example, {a,b,c} and {b,c,d} give 2. The copy keeps retainAll from changing
         // instancesInAlarm.
-        instancesInRegion = EC2Delegate.getConfig().getObserver().getRegionWiseAlarms().get(exListHeader.getRegion().toString());
+        instancesInRegion = EC2Delegate.getConfig().getObserver().getRegionWiseAlarms().get(exListHeader.getRegion());
         if (instancesInAlarm != null && instancesInRegion != null && instancesInRegion.size() > 0 && instancesInAlarm.size() > 0) {
         	Set<String> tempInstancesInAlarm = new HashSet<String>(instancesInAlarm);
         	tempInstancesInAlarm.retainAll(instancesInRegion);

@@ -107,8 +107,8 @@ public class FavoriteInstancesAdapter extends BaseAdapter{
             holder = new FavItemHolder();
 
             holder.instanceName	= (TextView)convertView.findViewById(R.id.tv_instance_name);
-            holder.instanceStatusIcon = (ImageView)convertView.findViewById(R.id.instance_status_icon); ;
-            holder.instanceKeyName = (TextView)convertView.findViewById(R.id.tv_instance_keyname); ;
+            holder.instanceStatusIcon = (ImageView)convertView.findViewById(R.id.instance_status_icon);
+            holder.instanceKeyName = (TextView)convertView.findViewById(R.id.tv_instance_keyname);
             holder.numAlarms = (TextView)convertView.findViewById(R.id.tv_instance_alarms);
             holder.favoriteImage = (ImageView)convertView.findViewById(R.id.fav_icon);
             holder.favsLayout = (RelativeLayout)convertView.findViewById(R.id.favs_right);

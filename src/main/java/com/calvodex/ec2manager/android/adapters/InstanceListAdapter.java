@@ -101,8 +101,8 @@ public class InstanceListAdapter extends BaseAdapter{
             instanceItemHolder = new InstanceItemHolder();
             convertView = mInflater.inflate(R.layout.instances_list_item, null);
             instanceItemHolder.instanceName	= (TextView)convertView.findViewById(R.id.tv_instance_name);
-            instanceItemHolder.alarmStatusIcon = (ImageView)convertView.findViewById(R.id.instance_status_icon); ;
-            instanceItemHolder.instanceKeyName = (TextView)convertView.findViewById(R.id.tv_instance_keyname); ;
+            instanceItemHolder.alarmStatusIcon = (ImageView)convertView.findViewById(R.id.instance_status_icon);
+            instanceItemHolder.instanceKeyName = (TextView)convertView.findViewById(R.id.tv_instance_keyname);
             instanceItemHolder.numAlarms = (TextView)convertView.findViewById(R.id.tv_instance_alarms);
             instanceItemHolder.favorite_icon = (ImageView) convertView.findViewById(R.id.fav_icon);
             instanceItemHolder.alarmsIcon = (ImageView)convertView.findViewById(R.id.ins_alarm_icon);

@@ -109,8 +109,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter{
     
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-    Object ret = super.instantiateItem(container, position);
-    return ret;
+    return super.instantiateItem(container, position);
     }
     
     @Override

@@ -62,17 +62,15 @@ public class FetchAlarmsTask extends AsyncTask<String, Void, Integer> {
 			String endPoint="https://monitoring."+region+".amazonaws.com";
 			cloudWatchClient.setEndpoint(endPoint);
 
-			DescribeAlarmsResult result = new DescribeAlarmsResult();
-			result = cloudWatchClient.describeAlarms();
+			DescribeAlarmsResult result = cloudWatchClient.describeAlarms();
 			List<MetricAlarm> metricAlarms = result.getMetricAlarms();
 			// The alarms come a page at a time; each page names the next one until the last.
 			while (result.getNextToken() != null) {
 				result = cloudWatchClient.describeAlarms(new DescribeAlarmsRequest().withNextToken(result.getNextToken()));
 				metricAlarms.addAll(result.getMetricAlarms());
 			}
-			CloudWatchAlarmItem tempMetricAlarm = new CloudWatchAlarmItem();
 			for (MetricAlarm alarm : metricAlarms) {
-				tempMetricAlarm = new CloudWatchAlarmItem();
+				CloudWatchAlarmItem tempMetricAlarm = new CloudWatchAlarmItem();
 				tempMetricAlarm.setAlarmName(alarm.getAlarmName());
 				tempMetricAlarm.setRegion(region);
 				tempMetricAlarm.setAlarmDescription(alarm.getAlarmDescription());

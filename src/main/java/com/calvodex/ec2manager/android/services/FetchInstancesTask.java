@@ -62,7 +62,6 @@ public class FetchInstancesTask extends AsyncTask<String, Void, Integer> {
 				LoginUtil.INSTANCE.getAccessKey() , 
 				LoginUtil.INSTANCE.getSecretKey()
 		));
-		response = new DescribeInstancesResult();
 		currentInstance = new ArrayList<ExListItem>();
 		instancesInRegion = new HashSet<String>();
 		totalInstances=0;

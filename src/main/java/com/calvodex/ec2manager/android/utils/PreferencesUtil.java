@@ -30,8 +30,7 @@ public enum  PreferencesUtil {
             // Trimmed so it matches the key written by writeEncryptedValue, which also trims.
             String encryptedKey = encryptor.encrypte(key).trim();
             if (preferences.contains(encryptedKey)){
-                String encryptedValue = defValue;
-                encryptedValue = preferences.getString(encryptedKey, defValue);
+                String encryptedValue = preferences.getString(encryptedKey, defValue);
                 if (encryptedValue.length() > 0 && encryptedKey.length() > 0)
                     decryptedString = encryptor.decrypt(encryptedValue);
                 else

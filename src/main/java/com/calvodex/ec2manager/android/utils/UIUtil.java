@@ -29,7 +29,6 @@ public enum UIUtil {
     }
 
     public float getScaledDensity(){
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         Resources resources = EC2Delegate.delegate.getResources();
         // scaledDensity includes the user's font-size setting, unlike plain density.
         float scaleDensity = resources.getDisplayMetrics().scaledDensity;
