@@ -86,7 +86,7 @@ public class DetailsTest {
         assertEquals(3, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
 
         details.findViewById(R.id.bWeek).performClick();
-        assertEquals(2, SwipeMainFragment.tt);
+        assertEquals(2, SwipeMainFragment.selectedInterval);
         assertEquals(5, graphs(details, 7 * 24 * 3600 * 1000d).size());
         details.findViewById(R.id.bDay).performClick();
         assertEquals(5, graphs(details, 24 * 3600 * 1000d).size());

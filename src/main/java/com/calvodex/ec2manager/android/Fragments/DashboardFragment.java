@@ -73,11 +73,11 @@ public class DashboardFragment extends BaseFragment
 		/**
 		 * Function to retrieve all data for one region.
 		 *
-		 * @param temp
+		 * @param regionIndex
 		 *            Index to get particular region.
 		 * @return Instances.
 		 */
-		ExListHeader shareInstances(int temp);
+		ExListHeader shareInstances(int regionIndex);
 	}
 
 	InstanceFragmentCallback instanceFragmentCallback;
@@ -455,10 +455,10 @@ public class DashboardFragment extends BaseFragment
 	/*
 	 * Returns the instance data of one region.
 	 */
-	public static ExListHeader getInstancesInRegion(int temp) {
+	public static ExListHeader getInstancesInRegion(int regionIndex) {
 		// The list is null until the first code 5 update, so an earlier call throws
 		// NullPointerException; an index out of range throws IndexOutOfBoundsException.
-		return exListHeader.get(temp);
+		return exListHeader.get(regionIndex);
 	}
 
 	public boolean isSearchViewOpened(){

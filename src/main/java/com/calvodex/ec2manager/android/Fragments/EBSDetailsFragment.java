@@ -71,7 +71,7 @@ public class EBSDetailsFragment extends BaseFragment {
     }
 
     private void setEbsDetails() {
-        volumeId.setText(ebsVolume.getEnsVolumeId());
+        volumeId.setText(ebsVolume.getEbsVolumeId());
         capacity.setText(ebsVolume.getEbsCapacity());
         created.setText(ebsVolume.getEbsDateCreated());
         state.setText(ebsVolume.getEbsState());

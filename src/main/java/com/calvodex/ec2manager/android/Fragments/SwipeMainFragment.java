@@ -84,7 +84,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 	CustomViewPager tab;
 	TabPagerAdapter tabAdapter;
 	ProgressDialog pd;
-	public static int tt = 0;
+	public static int selectedInterval = 0;
 	public static final int DIALOG_FRAGMENT = 1;
 	public static int tabPos = 0;
 	public static boolean closeAct = false;
@@ -135,7 +135,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 	public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// These are static, so they are shared by every instance of this fragment and reset each
 		// time a view is created.
-		tt = 0;
+		selectedInterval = 0;
 		closeAct = false;
 		setHasOptionsMenu(true);
 		metricsIntent = new Intent(getActivity().getApplicationContext(),Metrics.class);
@@ -876,13 +876,13 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		generateRep.setEnabled(false).setVisible(false);
 
 		//SDK VERSION 19 CHECK FOR PDF
-		boolean bool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+		boolean pdfSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		// Both actions appear only once CPU data exists and the status is known. The icon offers
 		// start when the status is exactly "stopped" and stop for every other status.
 		if(obj!=null && obj.getcpuList()!=null && obj.getcpuList().size()!=0){
 			if(obj.getStatus()!=null){
 				startStopMenu.setEnabled(true).setVisible(true);
-				if(bool){
+				if(pdfSupported){
 
 					generateRep.setEnabled(true).setVisible(true);
 				}
@@ -897,7 +897,7 @@ public class SwipeMainFragment extends BaseFragment implements Serializable{
 		}
 		else{
 			startStopMenu.setEnabled(false).setVisible(false);
-			if(bool){
+			if(pdfSupported){
 				generateRep.setEnabled(false).setVisible(false);
 			}
 		}

@@ -97,7 +97,7 @@ public class CPU extends Fragment  implements View.OnClickListener , Observer{
 				week2.setOnClickListener(this);
 				// interval 0 is the live view; its button is highlighted here because no click has
 				// selected it
-				if(SwipeMainFragment.tt==0){
+				if(SwipeMainFragment.selectedInterval==0){
 					refreshViews();
 					live.setBackgroundColor(0xff398eb5);
 				}
@@ -118,11 +118,11 @@ public class CPU extends Fragment  implements View.OnClickListener , Observer{
 	    
 	 
 		/**
-		 * draws series SwipeMainFragment.tt (0 live, 1 day, 2 week, 3 two weeks) against the time
+		 * draws series SwipeMainFragment.selectedInterval (0 live, 1 day, 2 week, 3 two weeks) against the time
 		 * list for the same interval
 		 */
 		private void populateGraphView(View cpu) {
-			int n = SwipeMainFragment.tt;
+			int n = SwipeMainFragment.selectedInterval;
 			double viewportStart=0,vpS=0,vpE=0;
 			graphView = new LineGraphView(getActivity(), ""); 	
 			// both lists are rebuilt on every call so repeated calls do not pile up series or
@@ -227,20 +227,20 @@ public class CPU extends Fragment  implements View.OnClickListener , Observer{
 		switch (flag) {
 		
 		case R.id.bLive:
-			SwipeMainFragment.tt= 0;
+			SwipeMainFragment.selectedInterval= 0;
 			live.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
 			break;
 		case R.id.bDay:
-			SwipeMainFragment.tt= 1;
+			SwipeMainFragment.selectedInterval= 1;
 			day.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
 			break;
 		case R.id.bWeek:
 			week.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-			SwipeMainFragment.tt= 2;
+			SwipeMainFragment.selectedInterval= 2;
 			break;
 		case R.id.b2Weeks:
 			week2.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-			SwipeMainFragment.tt= 3;
+			SwipeMainFragment.selectedInterval= 3;
 			break;
 		}
 		((DetailsBaseActivity)getActivity()).updateFragments(true);

@@ -103,12 +103,12 @@ public class DiskRead extends Fragment implements View.OnClickListener , Observe
 	}
 
 	/**
-	 * draws series SwipeMainFragment.tt of the disk-read list; the parameter is only used to find
+	 * draws series SwipeMainFragment.selectedInterval of the disk-read list; the parameter is only used to find
 	 * the container at the end, while the loading panel is looked up in dr
 	 */
-	private void populateGraphView(View cpu) {
+	private void populateGraphView(View v) {
 		graphView = new LineGraphView(getActivity(), "");
-		int n=SwipeMainFragment.tt;
+		int n=SwipeMainFragment.selectedInterval;
 		double viewportStart=0,vpS=0;
 
 		list = ((DetailsBaseActivity) getActivity()).sendIntent().getdiskreadList();
@@ -198,7 +198,7 @@ public class DiskRead extends Fragment implements View.OnClickListener , Observe
 					 
 					// when the passed view is null, the NullPointerException is swallowed and the
 					// graph is not attached
-					LinearLayout layout = (LinearLayout) cpu.findViewById(R.id.graph1);
+					LinearLayout layout = (LinearLayout) v.findViewById(R.id.graph1);
 					layout.removeAllViews();
 					layout.addView(graphView);
 				}catch(NullPointerException nex){}
@@ -217,20 +217,20 @@ public class DiskRead extends Fragment implements View.OnClickListener , Observe
 		int flag = arg0.getId();
 		switch (flag) {
 		case R.id.bLive:
-			SwipeMainFragment.tt= 0;
+			SwipeMainFragment.selectedInterval= 0;
 			live.setBackgroundColor(0xff398eb5);
 			break;
 		case R.id.bDay:
-			SwipeMainFragment.tt= 1;
+			SwipeMainFragment.selectedInterval= 1;
 			day.setBackgroundColor(0xff398eb5);
 			break;
 		case R.id.bWeek:
 			week.setBackgroundColor(0xff398eb5);
-			SwipeMainFragment.tt= 2;
+			SwipeMainFragment.selectedInterval= 2;
 			break;
 		case R.id.b2Weeks:
 			week2.setBackgroundColor(0xff398eb5);
-			SwipeMainFragment.tt= 3;
+			SwipeMainFragment.selectedInterval= 3;
 			break;
 		}
 		((DetailsBaseActivity)getActivity()).updateFragments(true);

@@ -111,13 +111,13 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 	}
 
 	/**
-	 * draws series SwipeMainFragment.tt of the disk-write list; it needs at least tt+1 series,
+	 * draws series SwipeMainFragment.selectedInterval of the disk-write list; it needs at least selectedInterval+1 series,
 	 * otherwise the loading panel stays visible
 	 */
-	private void populateGraphView(View cpu) {
+	private void populateGraphView(View v) {
 
 		graphView = new LineGraphView(getActivity(), ""); 	 
-		int n=SwipeMainFragment.tt;
+		int n=SwipeMainFragment.selectedInterval;
 		double viewportStart=0,vpS=0;
 		
 		list = ((DetailsBaseActivity) getActivity()).sendIntent().getdiskwriteList();
@@ -208,7 +208,7 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 				 
 				// when the passed view is null, the NullPointerException is swallowed and the
 				// graph is not attached
-				LinearLayout layout = (LinearLayout) cpu.findViewById(R.id.graph1);
+				LinearLayout layout = (LinearLayout) v.findViewById(R.id.graph1);
 				layout.removeAllViews();
 				layout.addView(graphView);
 			}catch(NullPointerException nex){}
@@ -229,20 +229,20 @@ public class DiskWrite extends Fragment  implements View.OnClickListener , Obser
 		switch (flag) {
 		 
 		case R.id.bLive:
-			SwipeMainFragment.tt= 0;
+			SwipeMainFragment.selectedInterval= 0;
 			live.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
 			break;
 		case R.id.bDay:
-			SwipeMainFragment.tt= 1;
+			SwipeMainFragment.selectedInterval= 1;
 			day.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
 			break;
 		case R.id.bWeek:
 			week.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-			SwipeMainFragment.tt= 2;
+			SwipeMainFragment.selectedInterval= 2;
 			break;
 		case R.id.b2Weeks:
 			week2.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-			SwipeMainFragment.tt= 3;
+			SwipeMainFragment.selectedInterval= 3;
 			break;
 		}
 		((DetailsBaseActivity)getActivity()).updateFragments(true);

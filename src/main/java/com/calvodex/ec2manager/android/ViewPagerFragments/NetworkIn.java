@@ -95,7 +95,7 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
     }
     public void populateGraphView(View v){
 
-        int i=SwipeMainFragment.tt;
+        int i=SwipeMainFragment.selectedInterval;
         list = ((DetailsBaseActivity)getActivity()).sendIntent().getnetinList();
         // Skip redrawing once the graph is shown, unless a refresh was requested
         if(first){
@@ -206,20 +206,20 @@ public class NetworkIn extends Fragment implements View.OnClickListener, Observe
         view.setBackgroundColor(0xFFFF99);
         switch(view.getId()){
             case R.id.bLive:
-                SwipeMainFragment.tt = 0;
+                SwipeMainFragment.selectedInterval = 0;
                 live.setBackgroundColor(0xFF398EB5);
                 break;
             case R.id.bDay:
-                SwipeMainFragment.tt = 1;
+                SwipeMainFragment.selectedInterval = 1;
                 day.setBackgroundColor(0xFF398EB5);
                 break;
             case R.id.bWeek:
                 week.setBackgroundColor(0xFF398EB5);
-                SwipeMainFragment.tt = 2;
+                SwipeMainFragment.selectedInterval = 2;
                 break;
             case R.id.b2Weeks:
                 week2.setBackgroundColor(0xFF398EB5);
-                SwipeMainFragment.tt = 3;
+                SwipeMainFragment.selectedInterval = 3;
                 break;
         }
 

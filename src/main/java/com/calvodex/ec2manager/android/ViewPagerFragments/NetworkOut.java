@@ -101,7 +101,7 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
     }
 
     private void populateGraphView(View nout){
-        int i = SwipeMainFragment.tt;
+        int i = SwipeMainFragment.selectedInterval;
         list = ((DetailsBaseActivity)getActivity()).sendIntent().getnetoutList();
         // Skip redrawing once the graph is shown, unless a refresh was requested
         if(first){
@@ -204,20 +204,20 @@ public class NetworkOut extends Fragment implements View.OnClickListener, Observ
 
         switch(view.getId()){
             case R.id.bLive:
-                SwipeMainFragment.tt = 0;
+                SwipeMainFragment.selectedInterval = 0;
                 live.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
                 break;
             case R.id.bDay:
-                SwipeMainFragment.tt = 1;
+                SwipeMainFragment.selectedInterval = 1;
                 day.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
                 break;
             case R.id.bWeek:
                 week.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-                SwipeMainFragment.tt = 2;
+                SwipeMainFragment.selectedInterval = 2;
                 break;
             case R.id.b2Weeks:
                 week2.setBackgroundColor(getResources().getColor(R.color.selected_time_int));
-                SwipeMainFragment.tt = 3;
+                SwipeMainFragment.selectedInterval = 3;
                 break;
         }
 

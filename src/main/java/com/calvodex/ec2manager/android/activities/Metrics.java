@@ -302,7 +302,7 @@ public class Metrics extends Service {
                 ebsVolume.setEbsDateCreated(formatter.format(v.getCreateTime()));
                 ebsVolume.setEbsState(v.getState());
                 ebsVolume.setEbsVolumeType(v.getVolumeType());
-                ebsVolume.setEnsVolumeId(v.getVolumeId());
+                ebsVolume.setEbsVolumeId(v.getVolumeId());
                 ebsVolume.setZone(v.getAvailabilityZone());
                 ebsVolume.setIops(v.getIops() == null ? "-" : v.getIops().toString());
                 ebsVolume.setSnapShot(v.getSnapshotId());

@@ -64,7 +64,7 @@ public class EbsListAdapter extends BaseAdapter {
         } else {
             ebsItemHolder = (EBSItemHolder) convertView.getTag();
         }
-        ebsItemHolder.ebs_vol_id.setText(ebsVolumeList.get(position).getEnsVolumeId());
+        ebsItemHolder.ebs_vol_id.setText(ebsVolumeList.get(position).getEbsVolumeId());
         // The tint is reapplied on every bind, including rows that are recycled.
         ebsItemHolder.ebs_expand.setColorFilter(context.getResources().getColor(R.color.main_theme));
         return convertView;

@@ -8,11 +8,7 @@ import java.io.Serializable;
  */
 public class EBSVolume implements Serializable{
 	
-	/**
-	 * The accessor names follow this field's spelling, so renaming the field also renames the
-	 * getter and setter that callers use.
-	 */
-	private String ensVolumeId;
+	private String ebsVolumeId;
 	private String ebsCapacity;
 	private String ebsDateCreated;
 	private String ebsState;
@@ -29,11 +25,11 @@ public class EBSVolume implements Serializable{
 	private String deleteOnTermination;
 	private String device;
 	
-	public String getEnsVolumeId() {
-		return ensVolumeId;
+	public String getEbsVolumeId() {
+		return ebsVolumeId;
 	}
-	public void setEnsVolumeId(String ensVolumeId) {
-		this.ensVolumeId = ensVolumeId;
+	public void setEbsVolumeId(String ebsVolumeId) {
+		this.ebsVolumeId = ebsVolumeId;
 	}
 	public String getEbsCapacity() {
 		return ebsCapacity;

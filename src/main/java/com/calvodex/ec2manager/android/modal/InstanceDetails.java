@@ -126,40 +126,40 @@ public class InstanceDetails implements Serializable{
 	 */
 	List<ArrayList<Double>> cpuList,netinList,netoutList,diskreadList,diskwriteList;
 	
-	public void setcpuList(List<ArrayList<Double>> tcpu){		
-		cpuList=tcpu;
+	public void setcpuList(List<ArrayList<Double>> tList){		
+		cpuList=tList;
 	}
 	
 	public List<ArrayList<Double>> getcpuList(){		
 		return cpuList;
 	}
 	
-	public void setnetinList(List<ArrayList<Double>> tcpu){		
-		netinList=tcpu;
+	public void setnetinList(List<ArrayList<Double>> tList){		
+		netinList=tList;
 	}
 	
 	public List<ArrayList<Double>> getnetinList(){		
 		return netinList;
 	}
 	
-	public void setnetoutList(List<ArrayList<Double>> tcpu){		
-		netoutList=tcpu;
+	public void setnetoutList(List<ArrayList<Double>> tList){		
+		netoutList=tList;
 	}
 	
 	public List<ArrayList<Double>> getnetoutList(){		
 		return netoutList;
 	}
 	
-	public void setdiskreadList(List<ArrayList<Double>> tcpu){		
-		diskreadList=tcpu;
+	public void setdiskreadList(List<ArrayList<Double>> tList){		
+		diskreadList=tList;
 	}
 	
 	public List<ArrayList<Double>> getdiskreadList(){		
 		return diskreadList;
 	}
 	
-	public void setdiskwriteList(List<ArrayList<Double>> tcpu){		
-		diskwriteList=tcpu;
+	public void setdiskwriteList(List<ArrayList<Double>> tList){		
+		diskwriteList=tList;
 	}
 	
 	public List<ArrayList<Double>> getdiskwriteList(){		
@@ -175,45 +175,45 @@ public class InstanceDetails implements Serializable{
 	
 	Set entrySet;
 	
-	public void setcpuMap(List<LinkedHashMap<Long,Double>> tcpuMap){
+	public void setMap(List<LinkedHashMap<Long,Double>> tMap){
 		// The new list replaces the old one, which is left as it is for anyone still holding it.
-		cpuMap=tcpuMap;
+		cpuMap=tMap;
 	}
 	
-	public List<LinkedHashMap<Long,Double>> getcpuMap(){		
+	public List<LinkedHashMap<Long,Double>> getMap(){		
 		return cpuMap;
 	}
 	
-	public void setnetinMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same replace behaviour as setcpuMap.
-		netinMap=tcpuMap;
+	public void setnetinMap(List<LinkedHashMap<Long,Double>> tMap){
+		// Same replace behaviour as setMap.
+		netinMap=tMap;
 	}
 	
 	public List<LinkedHashMap<Long,Double>> getnetinMap(){		
 		return netinMap;
 	}
 	
-	public void setnetoutMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same replace behaviour as setcpuMap.
-		netoutMap=tcpuMap;
+	public void setnetoutMap(List<LinkedHashMap<Long,Double>> tMap){
+		// Same replace behaviour as setMap.
+		netoutMap=tMap;
 	}
 	
 	public List<LinkedHashMap<Long,Double>> getnetoutMap(){		
 		return netoutMap;
 	}
 	
-	public void setdiskreadMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same replace behaviour as setcpuMap.
-		diskreadMap=tcpuMap;
+	public void setdiskreadMap(List<LinkedHashMap<Long,Double>> tMap){
+		// Same replace behaviour as setMap.
+		diskreadMap=tMap;
 	}
 	
 	public List<LinkedHashMap<Long,Double>> getdiskreadMap(){		
 		return diskreadMap;
 	}
 	
-	public void setdiskwriteMap(List<LinkedHashMap<Long,Double>> tcpuMap){
-		// Same replace behaviour as setcpuMap.
-		diskwriteMap=tcpuMap;
+	public void setdiskwriteMap(List<LinkedHashMap<Long,Double>> tMap){
+		// Same replace behaviour as setMap.
+		diskwriteMap=tMap;
 	}
 	
 	public List<LinkedHashMap<Long,Double>> getdiskwriteMap(){		
