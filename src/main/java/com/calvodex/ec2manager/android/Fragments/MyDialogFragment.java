@@ -46,9 +46,9 @@ public class MyDialogFragment extends DialogFragment {
 		AlertDialog dialog = builder.create();
 
 		dialog.show();
-		Button button = dialog.getButton(DialogInterface.BUTTON2);
+		Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		button.setTextColor(getResources().getColor(R.color.feedback_button));
-		button = dialog.getButton(DialogInterface.BUTTON1);
+		button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		button.setTextColor(getResources().getColor(R.color.feedback_button));
 		return dialog;
 	}

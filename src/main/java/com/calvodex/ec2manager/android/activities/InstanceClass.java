@@ -2,7 +2,6 @@ package com.calvodex.ec2manager.android.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -452,13 +450,9 @@ public class InstanceClass extends ActionBarActivity implements Serializable, Ad
      * Same rounding as above. For example, 48 dp at density 2.0 gives 96.5, which becomes 96.
      */
     public double convertDpToPixels(double dp) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Resources r = getResources();
-
-        float scale = r.getDisplayMetrics().density;
-        int mGestureThreshold = (int) (dp * scale + 0.5);
-        return mGestureThreshold;
+        float scale = getResources().getDisplayMetrics().density;
+        int pixels = (int) (dp * scale + 0.5);
+        return pixels;
     }
 
     public boolean isDraweropen(){
