@@ -168,7 +168,7 @@ public class DashboardFragment extends BaseFragment
 				} else {
 				view.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 				listAdapter.setHeaderList(myBaseApp.getObserver().getRegionList());
-				listAdapter.setInstancesInAlarm(myBaseApp.getObserver().getAlarmsRegion().keySet());
+				listAdapter.setInstancesInAlarm(myBaseApp.getObserver().getAlarmsPerInstance().keySet());
 			}
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
@@ -366,8 +366,8 @@ public class DashboardFragment extends BaseFragment
 			}
 			// Code 2 passes the keys of the alarms map to the adapter.
 			case 2: {
-				if(myBaseApp.getObserver().getAlarmsRegion() != null){
-				listAdapter.setInstancesInAlarm(myBaseApp.getObserver().getAlarmsRegion().keySet());}
+				if(myBaseApp.getObserver().getAlarmsPerInstance() != null){
+				listAdapter.setInstancesInAlarm(myBaseApp.getObserver().getAlarmsPerInstance().keySet());}
 
 				break;
 			}

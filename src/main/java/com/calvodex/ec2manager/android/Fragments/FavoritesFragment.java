@@ -78,7 +78,7 @@ public class FavoritesFragment extends BaseFragment implements AdapterView.OnIte
             } else {
                 loadProgress.setVisibility(View.GONE);
                 favoriteInstancesAdapter.setRegionData(myBaseApp.getObserver().getRegionList());
-                favoriteInstancesAdapter.setAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
+                favoriteInstancesAdapter.setAlarmsData(myBaseApp.getObserver().getAlarmsPerInstance());
             }
         } else {
             // Removes every child of the old parent, not only this view.
@@ -152,7 +152,7 @@ public class FavoritesFragment extends BaseFragment implements AdapterView.OnIte
                 break;
             }
             case 2:{
-                favoriteInstancesAdapter.setAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
+                favoriteInstancesAdapter.setAlarmsData(myBaseApp.getObserver().getAlarmsPerInstance());
                 break;
             }
             case 1:{

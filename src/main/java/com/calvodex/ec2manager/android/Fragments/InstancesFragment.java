@@ -75,7 +75,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
         			//if observer has regionList
         			if(myBaseApp.getObserver().getRegionList().size()>0 ){
         				instanceListAdapter.setRegionData(myBaseApp.getObserver().getRegionList().get(position));
-        				instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
+        				instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsPerInstance());
         			}
         		}
         		return false;
@@ -116,7 +116,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
                 if(myBaseApp.getObserver().getRegionList().size()>0 ){
     				instanceListAdapter.setRegionData(myBaseApp.getObserver().getRegionList().get(selectedPosition));
     			}
-                instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
+                instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsPerInstance());
             }
     	}
     	else{
@@ -298,7 +298,7 @@ public class InstancesFragment extends BaseFragment implements AdapterView.OnIte
         	 if(instanceListAdapter == null && getActivity()!= null){
         		 instanceListAdapter = new InstanceListAdapter(getActivity(),this);
         	 }
-        	 instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsRegion());
+        	 instanceListAdapter.setinstanceAlarmsData(myBaseApp.getObserver().getAlarmsPerInstance());
         	 
     	}
          else if(state == 1){

@@ -168,10 +168,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         // id.
         lblListDetails1.setText("" + exListHeader.getNumTotalInstances());
         lblListDetails2.setText("" + exListHeader.getNumRunningInstances());
-        // The badge is the size of the intersection of instancesInAlarm and this region's alarm
+        // The badge is the size of the intersection of instancesInAlarm and this region's instance
         // set. For example, {a,b,c} and {b,c,d} give 2. The copy keeps retainAll from changing
         // instancesInAlarm.
-        instancesInRegion = EC2Delegate.getConfig().getObserver().getRegionWiseAlarms().get(exListHeader.getRegion());
+        instancesInRegion = EC2Delegate.getConfig().getObserver().getRegionWiseInstances().get(exListHeader.getRegion());
         if (instancesInAlarm != null && instancesInRegion != null && instancesInRegion.size() > 0 && instancesInAlarm.size() > 0) {
         	Set<String> tempInstancesInAlarm = new HashSet<String>(instancesInAlarm);
         	tempInstancesInAlarm.retainAll(instancesInRegion);

@@ -121,7 +121,7 @@ public class FetchInstancesTask extends AsyncTask<String, Void, Integer> {
 			listHeader = new ExListHeader(region, totalInstances, runningInstances, currentInstance);
 			// The region's instance ids are stored in the observer's region-wise map before the
 			// callback fires, so the callback can already read them.
-			EC2Delegate.getConfig().getObserver().getRegionWiseAlarms().put(region, instancesInRegion);
+			EC2Delegate.getConfig().getObserver().getRegionWiseInstances().put(region, instancesInRegion);
 			instanceFragmentCallback.onTaskDone(listHeader, instancesInRegion, region);
 		}
 	}

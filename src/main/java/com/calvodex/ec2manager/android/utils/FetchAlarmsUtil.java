@@ -73,7 +73,7 @@ public class FetchAlarmsUtil {
 	private static void updateView(int result) {
 		if (result == 0) {
 			EC2Delegate.getConfig().getObserver().setAlarmList(alarmsList);
-			EC2Delegate.getConfig().getObserver().setAlarmsRegion(alarmPerInstance);
+			EC2Delegate.getConfig().getObserver().setAlarmsPerInstance(alarmPerInstance);
 		} else  {
 			EC2Delegate.getConfig().getObserver().setExceptionInAlarms(result); 
 		}

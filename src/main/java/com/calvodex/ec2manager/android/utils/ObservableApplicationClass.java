@@ -11,15 +11,15 @@ import java.util.Set;
 
 /**
  * Shared app-wide data holder. Setters swap in the new collection and notify observers with an int
- * argument: 5 for the region list, 1 for the alarm list, 2 for per-region alarm counts. Getters
+ * argument: 5 for the region list, 1 for the alarm list, 2 for per-instance alarm counts. Getters
  * hand out the live collections, so changing them in place notifies no one.
  */
 public class ObservableApplicationClass extends Observable {
 
     private ArrayList<ExListHeader> regionList = new ArrayList<>();
     private ArrayList<CloudWatchAlarmItem> alarmList = new ArrayList<>();// List of all alarms
-    private HashMap<String, Integer> alarmsRegion = new HashMap<>();
-    private HashMap<String, Set<String>> regionWiseAlarms = new HashMap<>();
+    private HashMap<String, Integer> alarmsPerInstance = new HashMap<>();
+    private HashMap<String, Set<String>> regionWiseInstances = new HashMap<>();
     private Set<String> favoriteInstances = new HashSet<>();
     private int exceptionInInstances;
     private int exceptionInAlarms;
@@ -49,25 +49,25 @@ public class ObservableApplicationClass extends Observable {
         notifyObservers(1);
     }
 
-    public HashMap<String, Integer> getAlarmsRegion() {
-        return alarmsRegion;
+    public HashMap<String, Integer> getAlarmsPerInstance() {
+        return alarmsPerInstance;
     }
 
-    public void setAlarmsRegion(HashMap<String, Integer> alarmsRegion) {
-        this.alarmsRegion = alarmsRegion;
+    public void setAlarmsPerInstance(HashMap<String, Integer> alarmsPerInstance) {
+        this.alarmsPerInstance = alarmsPerInstance;
         setChanged();
         notifyObservers(2);
     }
 
-    public HashMap<String, Set<String>> getRegionWiseAlarms() {
-        return regionWiseAlarms;
+    public HashMap<String, Set<String>> getRegionWiseInstances() {
+        return regionWiseInstances;
     }
 
     /**
      * Replaces the map without notifying observers.
      */
-    public void setRegionWiseAlarms(HashMap<String, Set<String>> regionWiseAlarms) {
-        this.regionWiseAlarms = regionWiseAlarms;
+    public void setRegionWiseInstances(HashMap<String, Set<String>> regionWiseInstances) {
+        this.regionWiseInstances = regionWiseInstances;
     }
 
     public Set<String> getFavoriteInstances() {
