@@ -175,17 +175,17 @@ public class InstanceDetails implements Serializable{
 	
 	Set entrySet;
 	
-	public void setMap(List<LinkedHashMap<Long,Double>> tMap){
+	public void setcpuMap(List<LinkedHashMap<Long,Double>> tMap){
 		// The new list replaces the old one, which is left as it is for anyone still holding it.
 		cpuMap=tMap;
 	}
 	
-	public List<LinkedHashMap<Long,Double>> getMap(){		
+	public List<LinkedHashMap<Long,Double>> getcpuMap(){		
 		return cpuMap;
 	}
 	
 	public void setnetinMap(List<LinkedHashMap<Long,Double>> tMap){
-		// Same replace behaviour as setMap.
+		// Same replace behaviour as setcpuMap.
 		netinMap=tMap;
 	}
 	
@@ -194,7 +194,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setnetoutMap(List<LinkedHashMap<Long,Double>> tMap){
-		// Same replace behaviour as setMap.
+		// Same replace behaviour as setcpuMap.
 		netoutMap=tMap;
 	}
 	
@@ -203,7 +203,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setdiskreadMap(List<LinkedHashMap<Long,Double>> tMap){
-		// Same replace behaviour as setMap.
+		// Same replace behaviour as setcpuMap.
 		diskreadMap=tMap;
 	}
 	
@@ -212,7 +212,7 @@ public class InstanceDetails implements Serializable{
 	}
 	
 	public void setdiskwriteMap(List<LinkedHashMap<Long,Double>> tMap){
-		// Same replace behaviour as setMap.
+		// Same replace behaviour as setcpuMap.
 		diskwriteMap=tMap;
 	}
 	
